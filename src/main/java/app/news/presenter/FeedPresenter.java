@@ -1,0 +1,77 @@
+package app.news.presenter;
+
+import android.content.Context;
+
+import com.caltario.television.controller.utils.PlaylistItem;
+import com.caltario.television.controller.utils.VideoItem;
+
+import app.network.loaders.ChannelPlaylistsFetcher;
+import app.network.loaders.ChannelVideosFetcher;
+import app.news.presenter.view.FeedView;
+import app.news.presenter.view.PagedView;
+
+/**
+ * One class serves two screens, and which one depends on the constructor used.
+ */
+public class FeedPresenter {
+
+    private FeedView feedView;
+    private PagedView pagedView;
+    private ChannelVideosFetcher feedLoader;
+    private ChannelPlaylistsFetcher pagedLoader;
+
+    /**
+     * Only feedView and feedLoader are set; the PagedView methods would throw NullPointerException
+     * on this instance.
+     */
+    public FeedPresenter(Context context, FeedView feedView) {
+        this.feedLoader = new ChannelVideosFetcher(context, this);
+        this.feedView = feedView;
+    }
+    /**
+     * Only pagedView and pagedLoader are set; the FeedView methods would throw
+     * NullPointerException on this instance.
+     */
+    public FeedPresenter(Context context, PagedView pagedView) {
+        this.pagedLoader = new ChannelPlaylistsFetcher(context, this);
+        this.pagedView = pagedView;
+    }
+    public void showEmpty() {
+        this.pagedView.showEmpty();
+    }
+    public void showPage(int page) {
+        this.pagedView.showPageCount(page);
+    }
+    public void showFeed(PlaylistItem newsItem) {
+        this.pagedView.showFeed(newsItem);
+    }
+    public void showNotice(VideoItem notice) {
+        this.feedView.showNotice(notice);
+    }
+    public void reportError(String msg) {
+        this.feedView.showError(msg);
+    }
+
+    public void loadChunk(String category, int page) {
+        pagedLoader.loadChannelPlaylists(category, page);
+    }
+    public void loadNewsFiltered(String newsId, int page, String limit) {
+        feedLoader.loadChannelVideos(newsId, page, limit);
+    }
+
+    public void refreshFeed() {
+        this.feedView.showRefresh();
+    }
+    public void setPage(int pageIndex) {
+        this.feedView.showPage(pageIndex);
+    }
+    public void reportFailure(String error) {
+        this.pagedView.showError(error);
+    }
+    public void finishLoading() {
+        this.pagedView.hideRefresh();
+    }
+    public void hideRefresh() {
+        this.feedView.hideRefresh();
+    }
+}

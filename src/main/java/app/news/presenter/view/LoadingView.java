@@ -1,0 +1,5 @@
+package app.news.presenter.view;
+
+public interface LoadingView {
+    void setLoading(boolean loading);
+}

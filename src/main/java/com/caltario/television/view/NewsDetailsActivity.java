@@ -1,0 +1,355 @@
+package com.caltario.television.view;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltario.television.R;
+import com.caltario.television.controller.utils.AdBannerLoader;
+import com.caltario.television.controller.utils.AppUtils;
+import com.caltario.television.view.adapter.MixedNewsAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.facebook.share.model.ShareLinkContent;
+
+import app.news.presenter.FilteredNewsPresenter;
+import app.news.presenter.NewsItem;
+import app.news.presenter.view.HeadlineView;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one article and a two-column grid of related items, and shares the article URL.
+ */
+public class NewsDetailsActivity extends AppCompatActivity {
+
+    private String newsId;
+    private String catName;
+    private String menuId;
+    private ArrayList<NewsItem> newsList = new ArrayList<>();
+
+    private Toolbar toolbar;
+
+    int screenWidth;
+    DisplayMetrics displayMetrics;
+    private NestedScrollView scrollView;
+    private RecyclerView archiveRecycler;
+    private LinearLayout topAdLayout;
+    private LinearLayout middleAdLayout;
+    private ImageView bannerImage;
+    private CardView moreNewsCard;
+    Animation fadeInAnimation;
+
+    /**
+     * Counts only "list_news" items. It is used to keep the grid ending on a full row.
+     */
+    private int listNewsCount = 0;
+
+    private TextView titleView;
+    private TextView pubTimeView;
+    private TextView firstHalfView;
+    private TextView nextHalfView;
+    private CircularProgressBar progressBar;
+    private MixedNewsAdapter relatedAdapter;
+
+    private FilteredNewsPresenter newsLoader;
+
+    com.facebook.share.e.a_2 shareDialog;
+
+    /**
+     * Ends up as the site URL, then the news id, then "/" and the title.
+     */
+    String shareUrl = "";
+
+    /**
+     * Appends "/" and the title to shareUrl, so it must run once per loadNews. A second call would
+     * add the title again. With id 42 and title T, the URL ends "42/T".
+     */
+    private void showNews(NewsItem p) {
+        shareUrl += "/";
+        shareUrl += p.getTitle();
+        titleView.setText(p.getTitle());
+        // The banner image is requested at screenWidth - 10 by 150 px, for example 1070×150 on a
+        // 1080 px wide screen.
+        pubTimeView.setText(p.getTime());
+        ((RequestBuilder) Glide.d(this.getApplicationContext())
+                .a(p.getImage())
+                .a(screenWidth - 10, 150))
+                .a(bannerImage);
+
+        String htmlContent = p.getDetails();
+
+        try {
+            // The text of the first returned element becomes the first half. Each later element is
+            // appended, followed by a blank line.
+            ArrayList elements = g.b.a_2.a(htmlContent).g("p");
+            int i = 0;
+            String firstHalfNews = "";
+            StringBuilder nextHalfNews = new StringBuilder();
+
+            for (g.b.f.h element : (ArrayList<g.b.f.h>) elements) {
+                String text = element.G();
+                if (i == 0) {
+                    firstHalfNews = text;
+                } else {
+                    nextHalfNews.append(text).append("\n\n");
+                }
+                i = i + 1;
+            }
+
+            firstHalfView.setText(firstHalfNews);
+
+            // With three or more paragraphs, the second half and the middle ad are shown. With
+            // exactly two, both views are hidden. With zero or one, neither view is touched.
+            if (i > 2) {
+                nextHalfView.setText(nextHalfNews.toString());
+
+                String middleAdId = "YOUR_MIDDLE_AD_UNIT_ID";
+                AdBannerLoader.loadBannerAd(NewsDetailsActivity.this, middleAdLayout, fadeInAnimation, middleAdId);
+            } else if (i==2) {
+                middleAdLayout.setVisibility(View.GONE);
+                nextHalfView.setVisibility(View.GONE);
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Used for both the first launch and onNewIntent, so all per-article state is reset here.
+     */
+    private void loadNews(Intent intent) {
+        scrollView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        moreNewsCard.setVisibility(View.GONE);
+        archiveRecycler.setVisibility(View.GONE);
+
+        newsId = intent.getStringExtra("NEWS_ID");
+        catName = intent.getStringExtra("CAT_NAME");
+        menuId = intent.getStringExtra("MENU_ID");
+
+        // each loaded article starts from a fresh share url and related list
+        shareUrl = getString(R.string.news_site_url) + newsId;
+        // newsList feeds the span lookup by adapter position. It is cleared together with the new
+        // adapter below so the indexes match.
+        newsList.clear();
+        listNewsCount = 0;
+
+        scrollView.scrollTo(0, 0);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
+
+        relatedAdapter = new MixedNewsAdapter(this, new ArrayList<NewsItem>(), screenWidth);
+        archiveRecycler.setAdapter(relatedAdapter);
+
+        newsLoader = new FilteredNewsPresenter(getApplicationContext(),
+                new HeadlineView() {
+                    @Override
+                    public void clearItems() {
+                        // With an odd number of list items, the last adapter item is dropped so
+                        // the two-column grid ends on a full row. For example, 5 becomes 4. The
+                        // more-news card appears only if at least one list item arrived.
+                        if (listNewsCount > 0) {
+                            if (listNewsCount % 2 != 0) {
+                                relatedAdapter.removeLastItem();
+                            }
+                            moreNewsCard.setVisibility(View.VISIBLE);
+                        }
+                        archiveRecycler.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void showError(String msg) {
+
+                    }
+
+                    @Override
+                    public void showHeadline(NewsItem p) {
+                        if (p.getKind().equals("list_news")) {
+                            listNewsCount++;
+                        }
+                        // newsList and the adapter receive the same items in the same order.
+                        // getSpanSize depends on this.
+                        newsList.add(p);
+                        relatedAdapter.addItem(p);
+                    }
+
+                    @Override
+                    public void addItem(final NewsItem p) {
+                        // Posted with runOnUiThread so the view updates run on the main thread,
+                        // whichever thread calls this.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNews(p);
+                                scrollView.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                                String topAdId = "YOUR_TOP_AD_UNIT_ID";
+                                AdBannerLoader.loadBannerAd(NewsDetailsActivity.this, topAdLayout, fadeInAnimation, topAdId);
+                            }
+                        });
+                    }
+                }
+        );
+        fetchNews();
+    }
+
+    private void fetchNews() {
+        // Both calls use the same three intent extras. getStringExtra gives null for any extra
+        // that is missing.
+        newsLoader.loadFilteredNews(newsId, catName, menuId);
+        newsLoader.loadFilteredNewsPage(newsId, catName, menuId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_details);
+
+        shareDialog = new com.facebook.share.e.a_2(NewsDetailsActivity.this);
+        shareUrl = getString(R.string.news_site_url);
+        scrollView = (NestedScrollView) findViewById(R.id.single_news_main);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.categories));
+        setSupportActionBar(toolbar);
+        u().d(true);
+
+        // This second setup is the one that takes effect, so the toolbar ends with an empty title.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        u().d(true);
+
+        displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenHeight = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+
+        titleView = (TextView) findViewById(R.id.tv_title_single);
+        pubTimeView = (TextView) findViewById(R.id.tv_pubtime_single);
+
+        firstHalfView = (TextView) findViewById(R.id.tv_first_half_single);
+        nextHalfView = (TextView) findViewById(R.id.tv_next_half_single);
+
+        moreNewsCard = (CardView) findViewById(R.id.more_news);
+        bannerImage = (ImageView) findViewById(R.id.banner_single_news);
+        progressBar = (CircularProgressBar) findViewById(R.id.pb_details);
+
+        topAdLayout = (LinearLayout) findViewById(R.id.ba_single_news_top);
+        middleAdLayout = (LinearLayout) findViewById(R.id.ad_middle_single);
+
+        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+
+        archiveRecycler = (RecyclerView) findViewById(R.id.rv_archive_news);
+        archiveRecycler.setHasFixedSize(true);
+
+        // Two columns: "ad_news" items span both columns, all others take one.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(NewsDetailsActivity.this, 2);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (newsList.get(position).getKind().equals("ad_news")) {
+                    return 2;
+                } else {
+                    return 1;
+                }
+            }
+        });
+
+        archiveRecycler.setLayoutManager(gridLayoutManager);
+        archiveRecycler.setItemAnimator(new DefaultItemAnimator());
+        loadNews(getIntent());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        loadNews(intent);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.search) {
+            Intent searchIntent = new Intent(this, SearchActivity.class);
+            startActivity(searchIntent);
+            overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+            return true;
+        }
+
+        if (id == R.id.live) {
+            Intent liveTvIntent = new Intent(this, LiveTVActivity.class);
+            startActivity(liveTvIntent);
+            overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+            return true;
+        }
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Uses shareUrl as it stands. It includes the title only after showNews has run.
+     */
+    public void shareEmail(View v) {
+        Intent intent = AppUtils.createShareIntent(shareUrl);
+
+        startActivity(intent);
+    }
+
+    public void shareFB(View v) {
+        ShareLinkContent.Builder shareBuilder = new ShareLinkContent.Builder();
+        shareBuilder.d(getString(R.string.app_name));
+        shareBuilder.a(Uri.parse(shareUrl));
+        ShareLinkContent content = shareBuilder.a();
+
+        // The dialog is shown only when the check on this content passes.
+        if (shareDialog.a(content)) {
+            shareDialog.b(content);
+        }
+    }
+
+    public void shareTwitter(View v) {
+        String tweetUrl = "http://www.twitter.com/intent/tweet?url=" + shareUrl + "&text=" + getString(R.string.app_name);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(tweetUrl));
+        startActivity(intent);
+    }
+
+}
