@@ -11,11 +11,11 @@ import com.caltario.television.controller.utils.RequestManager;
 import app.news.presenter.NewsItem;
 import app.news.presenter.view.PageView;
 
-import d.a.a.e_2;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,32 +48,32 @@ public class ChunkLoader {
         final String url = API.BASE_URL;
         final String data = new AppUtils(context).buildRequestUrl("chunk_cat_news", keys);
 
-        n<String> strRequest = new m(
+        Request<String> strRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Order matters: the task reads the response body as its first argument
                         // and the menu as its second.
                         new ChunkParseTask(context, view).execute(response, menu);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         view.showError(error.getMessage());
                     }
                 })
         {
             @Override
-            protected Map<String, String> j(){
+            protected Map<String, String> getParams(){
                 Map<String, String>  params = new HashMap<>();
                 params.put("data", data);
                 return params;
             }
         };
-        strRequest.a(new e_2(
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(
                 RequestManager.requestTimeoutMs, 1, 1.0f));
         RequestManager.getInstance(context).addToRequestQueue(strRequest);
     }

@@ -3,7 +3,7 @@ package app.network.loaders;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.network.core.NewsItem;
+import app.news.presenter.NewsItem;
 import app.news.presenter.view.HeadlineView;
 
 import com.android.volley.DefaultRetryPolicy;

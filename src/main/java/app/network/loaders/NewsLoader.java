@@ -10,11 +10,11 @@ import com.caltario.television.controller.utils.RequestManager;
 import app.news.presenter.NewsItem;
 import app.news.presenter.view.CategoryView;
 
-import d.a.a.e_2;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,32 +57,32 @@ public class NewsLoader {
         // Built once here and captured as final so the overridden method below can return it.
         final String data = new AppUtils(context).buildRequestUrl("cat_news", keys);
 
-        n<String> strRequest = new m(
+        Request<String> strRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // A new task per response, since an AsyncTask instance can be executed
                         // only once.
                         new CategoryParseTask(context, view, menu).execute(response);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         view.showError(error.getMessage());
                     }
                 })
         {
             @Override
-            protected Map<String, String> j(){
+            protected Map<String, String> getParams(){
                 Map<String, String>  params = new HashMap<>();
                 params.put("data", data);
                 return params;
             }
         };
-        strRequest.a(new e_2(
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(
                 RequestManager.requestTimeoutMs, 1, 1.0f));
         RequestManager.getInstance(context).addToRequestQueue(strRequest);
     }
@@ -97,32 +97,32 @@ public class NewsLoader {
         final String url = API.BASE_URL;
         final String data = new AppUtils(context).buildRequestUrl("cat_news", keys);
 
-        n<String> strRequest = new m(
+        Request<String> strRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // A new task per response, since an AsyncTask instance can be executed
                         // only once.
                         new TopNewsParseTask(context, view).execute(response);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         view.showError(error.getMessage());
                     }
                 })
         {
             @Override
-            protected Map<String, String> j(){
+            protected Map<String, String> getParams(){
                 Map<String, String>  params = new HashMap<>();
                 params.put("data", data);
                 return params;
             }
         };
-        strRequest.a(new e_2(
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(
                 RequestManager.requestTimeoutMs, 1, 1.0f));
         RequestManager.getInstance(context).addToRequestQueue(strRequest);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.news.presenter.ArticlePresenter;
-import app.network.core.NewsItem;
+import app.news.presenter.NewsItem;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

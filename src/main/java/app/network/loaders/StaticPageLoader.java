@@ -2,15 +2,16 @@ package app.network.loaders;
 
 import android.content.Context;
 
+import com.caltario.television.controller.utils.API;
 import com.caltario.television.controller.utils.RequestManager;
 
 import app.news.presenter.StaticPagePresenter;
 
-import d.a.a.e_2;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 public class StaticPageLoader {
 
@@ -29,24 +30,24 @@ public class StaticPageLoader {
      */
     public void loadPage() {
 
-        final String url = "http://media.example/stb/settings.php";
+        final String url = API.SETTINGS_PAGE_URL;
 
-        n<String> strRequest = new m(
+        Request<String> strRequest = new StringRequest(
                 1,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         presenter.showContent(response);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // failures are ignored
                     }
                 });
-        strRequest.a(new e_2(
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(
                 RequestManager.requestTimeoutMs, 1, 1.0f));
         RequestManager.getInstance(context).addToRequestQueue(strRequest);
     }

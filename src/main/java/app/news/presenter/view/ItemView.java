@@ -1,12 +1,12 @@
 package app.news.presenter.view;
 
-import com.caltario.television.controller.utils.NewsItem;
+import com.caltario.television.controller.utils.ChannelInfo;
 
 /**
- * Takes the controller.utils NewsItem, a different type from app.news.presenter.NewsItem.
+ * Takes the ChannelInfo that ChannelInfoFetcher builds for each channel.
  */
 public interface ItemView {
     void showEmpty();
     void showError(String msg);
-    void showItemInfo(NewsItem item);
+    void showItemInfo(ChannelInfo item);
 }

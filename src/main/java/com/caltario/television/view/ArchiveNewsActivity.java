@@ -28,10 +28,11 @@ import com.caltario.television.view.adapter.SimilarNewsAdapter;
 
 import app.news.presenter.NewsItem;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -83,26 +84,26 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         String url  = API.BASE_URL;
         final String requestData = new AppUtils(this).buildRequestUrl("archive_news",requestParams);
 
-        n<String> request = new m(1, url, new p.b_2<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 new NewsLoadTask(ArchiveNewsActivity.this).execute(response);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u u) {
+            public void onErrorResponse(VolleyError u) {
                 showError(u.getMessage());
             }
         }){
             // The whole request travels as one "data" entry holding the string built above.
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String,String> map = new HashMap<String,String>();
                 map.put("data",requestData);
                 return map;
             }
         };
-        request.a(new d.a.a.e_2(RequestManager.requestTimeoutMs, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(RequestManager.requestTimeoutMs, 1, 1f));
         RequestManager.getInstance(this).addToRequestQueue(request);
     }
     @Override
@@ -121,7 +122,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         toolbar.setTitle(searchDate);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
         notFoundView = (LinearLayout) findViewById(R.id.notfound);
@@ -169,7 +170,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The adapter stays null until the first load finishes, so queries typed before
                 // then are dropped.
                 if (adapter != null) {
@@ -179,7 +180,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
                 }

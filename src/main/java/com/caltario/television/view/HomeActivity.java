@@ -60,14 +60,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * The "root_fragment" name used here must match the addToBackStack name below.
      */
     public void showFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
-        fragmentManager.a("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_nav, fragment);
+        fragmentManager.popBackStack("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_nav, fragment);
         fragmentTransaction.addToBackStack("root_fragment");
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
         // The action bar exists only because onCreate installs the toolbar as it.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
     @Override
@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (mFragment != null) showFragment(mFragment,titleToolbar,fragmentManager);
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
 
@@ -132,8 +132,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         backPressCount = backPressCount + 1;
         if (backPressCount == 1) {
@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -180,10 +180,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Added on every onCreate, including recreation, under a null back-stack name, unlike the
         // "root_fragment" entries from showFragment.
         HomeFragment currentFragment  = new HomeFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_nav, currentFragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_nav, currentFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
         navigationView.setCheckedItem(R.id.nav_home);
 
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +53,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        u().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //show categories in recyclerview
         CategoryProvider categoryProvider = new CategoryProvider(getApplicationContext());
@@ -74,7 +74,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
         // A tap only moves the pager. The highlight and the strip scroll are then updated by the
         // page-change listener, so both paths go through one place.
-        recyclerView.a(
+        recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -86,31 +86,31 @@ public class NewsByCatActivity extends AppCompatActivity {
         // viewPager is assigned after the click listener above is registered. This works because
         // the listener reads the field only when a tap happens, after onCreate has finished.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        CategoryPagerAdapter categoryPagerAdapter = new CategoryPagerAdapter(q());
+        CategoryPagerAdapter categoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         // Keeps every category page alive once created. For example, 8 categories gives 7
         // off-screen pages. ViewPager raises values below 1, as with one or zero categories, to
         // its default.
         viewPager.setOffscreenPageLimit(categories.size() - 1);
         viewPager.setAdapter(categoryPagerAdapter);
         viewPager.setCurrentItem(selectedPosition);
-        recyclerView.i(selectedPosition);
+        recyclerView.scrollToPosition(selectedPosition);
         // Keeps selectedPosition, the highlight and the strip scroll in step with the pager. The
         // other two callbacks do nothing.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectedPosition = position;
                 adapter.setSelectedPosition(position);
-                recyclerView.i(position);
+                recyclerView.scrollToPosition(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -153,19 +153,19 @@ public class NewsByCatActivity extends AppCompatActivity {
     /**
      * Builds each page from the category at the same index.
      */
-    class CategoryPagerAdapter extends n {
+    class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // Only the type "video" gets the video fragment; every other type gets the news
             // fragment. getType() must not be null here.
             if (categories.get(position).getType().equals("video")) {
@@ -176,7 +176,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getTitle();
         }
     }

@@ -28,6 +28,7 @@ import com.caltario.television.view.adapter.MixedNewsAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import app.news.presenter.FilteredNewsPresenter;
 import app.news.presenter.NewsItem;
@@ -36,6 +37,9 @@ import app.news.presenter.view.HeadlineView;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Shows one article and a two-column grid of related items, and shares the article URL.
@@ -73,7 +77,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
     private FilteredNewsPresenter newsLoader;
 
-    com.facebook.share.e.a_2 shareDialog;
+    ShareDialog shareDialog;
 
     /**
      * Ends up as the site URL, then the news id, then "/" and the title.
@@ -91,23 +95,23 @@ public class NewsDetailsActivity extends AppCompatActivity {
         // The banner image is requested at screenWidth - 10 by 150 px, for example 1070×150 on a
         // 1080 px wide screen.
         pubTimeView.setText(p.getTime());
-        ((RequestBuilder) Glide.d(this.getApplicationContext())
-                .a(p.getImage())
-                .a(screenWidth - 10, 150))
-                .a(bannerImage);
+        ((RequestBuilder) Glide.with(this.getApplicationContext())
+                .load(p.getImage())
+                .override(screenWidth - 10, 150))
+                .into(bannerImage);
 
         String htmlContent = p.getDetails();
 
         try {
             // The text of the first returned element becomes the first half. Each later element is
             // appended, followed by a blank line.
-            ArrayList elements = g.b.a_2.a(htmlContent).g("p");
+            ArrayList elements = Jsoup.parse(htmlContent).select("p");
             int i = 0;
             String firstHalfNews = "";
             StringBuilder nextHalfNews = new StringBuilder();
 
-            for (g.b.f.h element : (ArrayList<g.b.f.h>) elements) {
-                String text = element.G();
+            for (Element element : (ArrayList<Element>) elements) {
+                String text = element.text();
                 if (i == 0) {
                     firstHalfNews = text;
                 } else {
@@ -227,20 +231,20 @@ public class NewsDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_details);
 
-        shareDialog = new com.facebook.share.e.a_2(NewsDetailsActivity.this);
+        shareDialog = new ShareDialog(NewsDetailsActivity.this);
         shareUrl = getString(R.string.news_site_url);
         scrollView = (NestedScrollView) findViewById(R.id.single_news_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.categories));
         setSupportActionBar(toolbar);
-        u().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This second setup is the one that takes effect, so the toolbar ends with an empty title.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        u().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -335,13 +339,13 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
     public void shareFB(View v) {
         ShareLinkContent.Builder shareBuilder = new ShareLinkContent.Builder();
-        shareBuilder.d(getString(R.string.app_name));
-        shareBuilder.a(Uri.parse(shareUrl));
-        ShareLinkContent content = shareBuilder.a();
+        shareBuilder.setQuote(getString(R.string.app_name));
+        shareBuilder.setContentUrl(Uri.parse(shareUrl));
+        ShareLinkContent content = shareBuilder.build();
 
         // The dialog is shown only when the check on this content passes.
-        if (shareDialog.a(content)) {
-            shareDialog.b(content);
+        if (shareDialog.canShow(content)) {
+            shareDialog.show(content);
         }
     }
 

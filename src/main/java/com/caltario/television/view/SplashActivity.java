@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
         String prevToken = preferenceHelper.getString("prev_token", "na");
         if (prevToken.equals("na")) {
-            FirebaseInstanceId.j().b();
+            FirebaseInstanceId.getInstance().getInstanceId();
         }
     }
 
@@ -93,10 +93,10 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
         // Fades the logo in over 3000 ms.
         AppUtils.fadeIn(welcomeLogo, 3000L);
 
-        Glide.d(getApplicationContext())
-                .d()
-                .a(Integer.valueOf(R.drawable.loading))
-                .a(loadingImage);
+        Glide.with(getApplicationContext())
+                .asGif()
+                .load(Integer.valueOf(R.drawable.loading))
+                .into(loadingImage);
 
         loader = new ItemDetailPresenter(getApplicationContext(), new ContentView() {
             @Override
@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
                 // is set, home opens directly.
                 if (!preferenceHelper.getBooleanWithDefault("ignore_update", false)) {
                     UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment(info);
-                    updateDialogFragment.a(q(), "UpdateDialog");
+                    updateDialogFragment.show(getSupportFragmentManager(), "UpdateDialog");
                 } else {
                     openHome();
                 }

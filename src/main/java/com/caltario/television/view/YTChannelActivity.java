@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.caltario.television.R;
 import com.caltario.television.controller.utils.AdBannerLoader;
-import com.caltario.television.controller.utils.YoutubeChannel;
+import com.caltario.television.controller.utils.ChannelInfo;
 import com.caltario.television.view.adapter.HomeTabsAdapter;
 import com.google.android.material.tabs.TabLayout;
 
@@ -31,7 +31,7 @@ public class YTChannelActivity extends AppCompatActivity {
     /**
      * Read once in onCreate. When it is null, the toolbar keeps its default title.
      */
-    public static YoutubeChannel sharedChannel;
+    public static ChannelInfo sharedChannel;
 
     Animation fadeInAnimation;
 
@@ -46,8 +46,8 @@ public class YTChannelActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
 
-        if (u() != null) {
-            u().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -56,26 +56,26 @@ public class YTChannelActivity extends AppCompatActivity {
 
         // Tab order fixes the page indexes: 0 is Channel and 1 is PlayList. The adapter is given
         // the tab count, which is 2.
-        tabLayout.a(tabLayout.b().b("Channel"));
-        tabLayout.a(tabLayout.b().b("PlayList"));
+        tabLayout.addTab(tabLayout.newTab().setText("Channel"));
+        tabLayout.addTab(tabLayout.newTab().setText("PlayList"));
 
         viewPager = (ViewPager) findViewById(R.id.yt_viewpager);
 
-        HomeTabsAdapter adapter = new HomeTabsAdapter(q(), tabLayout.getTabCount());
+        HomeTabsAdapter adapter = new HomeTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // This listener makes page swipes move the tab. The tab listener below makes tab taps move
         // the pager.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
 

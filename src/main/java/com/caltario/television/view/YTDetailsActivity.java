@@ -51,32 +51,32 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
             public void onBuffering(boolean isBuffering) {
             }
 
-            public void a() {
+            public void onPlaying() {
             }
 
-            public void b() {
+            public void onPaused() {
             }
 
-            public void c() {
+            public void onStopped() {
             }
 
             public void onSeekTo(int position) {
             }
         };
         this.stateListener = new YouTubePlayer.PlayerStateChangeListener() {
-            public void a() {
+            public void onLoading() {
             }
 
             public void onLoaded(String videoId) {
             }
 
-            public void b() {
+            public void onAdStarted() {
             }
 
-            public void c() {
+            public void onVideoStarted() {
             }
 
-            public void d() {
+            public void onVideoEnded() {
             }
 
             public void onError(YouTubePlayer.ErrorReason reason) {
@@ -91,9 +91,9 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (configuration.orientation == 2) {
-            this.player.a(true);
+            this.player.setFullscreen(true);
         } else if (configuration.orientation == 1) {
-            this.player.a(false);
+            this.player.setFullscreen(false);
         }
     }
 
@@ -103,14 +103,14 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
         // When wasRestored is true the player brings back its own saved state, so the video is
         // cued only on a fresh start.
         if (!wasRestored && YTDetailsActivity.selectedVideo != null) {
-            youTubePlayer.a(YTDetailsActivity.selectedVideo.getVideoId());
+            youTubePlayer.cueVideo(YTDetailsActivity.selectedVideo.getVideoId());
         }
         youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
             public void onFullscreen(boolean fullscreen) {
                 YTDetailsActivity.this.isFullscreen = fullscreen;
             }
         });
-        youTubePlayer.a(5);
+        youTubePlayer.setFullscreenControlFlags(5);
         // The player is stored only after its listeners are attached.
         this.player = youTubePlayer;
     }
@@ -140,10 +140,10 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
             this.titleView.setText(YTDetailsActivity.selectedVideo.getTitle());
             this.dateView.setText(YTDetailsActivity.selectedVideo.getDate());
             this.detailsLoader = new SearchPresenter(this, new NoticeView() {
-                public void onError(String message) {
+                public void showError(String message) {
                 }
 
-                public void onVideoLoaded(final VideoItem data) {
+                public void showNotice(final VideoItem data) {
                     // The description view is updated through runOnUiThread, because views may
                     // only be touched on the main thread.
                     YTDetailsActivity.this.runOnUiThread(new Runnable() {

@@ -74,7 +74,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
      */
     private boolean limitReached;
     /**
-     * Makes setupViews run once per load cycle, on the first onComplete. A refresh clears it.
+     * Makes setupViews run once per load cycle, on the first hideRefresh. A refresh clears it.
      */
     private boolean pagerReady;
     NestedScrollView scrollView;
@@ -142,8 +142,8 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
         this.toolbar = this.findViewById(R.id.toolbar);
         this.toolbar.setTitle(this.playlist.getTitle());
         this.setSupportActionBar(this.toolbar);
-        if (this.u() != null) {
-            this.u().d(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.latestLayout = this.findViewById(R.id.ll_latest);
@@ -151,16 +151,16 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
         this.refreshLayout = this.findViewById(R.id.pullToRefresh);
         this.scrollView = this.findViewById(R.id.scrollView);
         this.viewPager = this.findViewById(R.id.viewPager_home);
-        this.viewPager.f();
-        this.viewPager.a(new ViewPager.j() {
-            public void a(int value) {
+        this.viewPager.useScale();
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int value) {
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            // Each b callback pushes the next automatic advance back by a full three seconds.
-            public void b(int value) {
+            // Each onPageSelected callback pushes the next automatic advance back by a full three seconds.
+            public void onPageSelected(int value) {
                 YTPlayListActivity.this.handler.removeCallbacks(YTPlayListActivity.this.autoScrollRunnable);
                 YTPlayListActivity.this.handler.postDelayed(YTPlayListActivity.this.autoScrollRunnable, 3000L);
             }
@@ -195,7 +195,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
         this.videoList.setAdapter(this.videoAdapter);
         this.videoLoader = new FeedPresenter(this, new FeedView() {
             // The flag is set on the main thread, where the scroll listener reads it.
-            public void onLimitReached() {
+            public void showRefresh() {
                 YTPlayListActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(YTPlayListActivity.this, "Limit Crossed", Toast.LENGTH_SHORT).show();
@@ -204,28 +204,28 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
                 });
             }
 
-            public void onError(String message) {
+            public void showError(String message) {
                 Toast.makeText(YTPlayListActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             // totalCount caps how many items enter the slider. It is 0 until this callback runs.
-            public void onTotalCount(int count) {
+            public void showPage(int count) {
                 YTPlayListActivity.this.totalCount = count;
             }
 
-            public void onVideoLoaded(VideoItem video) {
+            public void showNotice(VideoItem video) {
                 YTPlayListActivity.this.videoAdapter.addVideo(video);
                 ++YTPlayListActivity.this.loadedCount;
                 // Only "yt_list" items enter the slider, and only while it holds fewer than
-                // totalCount. Items arriving before onTotalCount are therefore skipped.
+                // totalCount. Items arriving before showPage are therefore skipped.
                 if (YTPlayListActivity.this.pagerItems.size() < YTPlayListActivity.this.totalCount && video.getType().equals("yt_list")) {
                     YTPlayListActivity.this.pagerItems.add(video);
                 }
             }
 
-            // Later page loads only stop the spinner, because onVideoLoaded already appended each
+            // Later page loads only stop the spinner, because showNotice already appended each
             // video to the adapter.
-            public void onComplete() {
+            public void hideRefresh() {
                 YTPlayListActivity.this.refreshLayout.setRefreshing(false);
                 if (!YTPlayListActivity.this.pagerReady) {
                     YTPlayListActivity.this.setupViews();

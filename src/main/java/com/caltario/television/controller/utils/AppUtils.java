@@ -70,7 +70,7 @@ public class AppUtils {
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("data", requestUrl);
@@ -343,7 +343,7 @@ public class AppUtils {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Glide.a(contextRef.get()).a();
+            Glide.get(contextRef.get()).clearDiskCache();
 
             return null;
         }

@@ -73,15 +73,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     /**
-     * Does nothing when pos is already selected. Otherwise c gets the old position before the
+     * Does nothing when pos is already selected. Otherwise notifyItemChanged gets the old position before the
      * field changes and the new one after, so both rows are handled.
      */
     public void setSelectedPosition(int pos) {
         if (selectedPosition != pos) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
             selectedPosition = pos;
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 }

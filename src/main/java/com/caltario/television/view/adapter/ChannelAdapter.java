@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltario.television.R;
-import com.caltario.television.controller.utils.ChannelItem;
+import com.caltario.television.controller.utils.ChannelInfo;
 import com.caltario.television.view.YTChannelActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -25,12 +25,12 @@ import java.util.ArrayList;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
 
     private Context context;
-    private ArrayList<ChannelItem> channels;
+    private ArrayList<ChannelInfo> channels;
 
     /**
      * The list is kept by reference, not copied, so the caller's later changes to it appear here.
      */
-    public ChannelAdapter(Context context, ArrayList<ChannelItem> channels) {
+    public ChannelAdapter(Context context, ArrayList<ChannelInfo> channels) {
         this.channels = channels;
         this.context = context;
     }
@@ -51,7 +51,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openChannel(f());
+                    openChannel(getAdapterPosition());
                 }
             });
         }
@@ -59,7 +59,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     // open the selected channel
     private void openChannel(int position) {
-        ChannelItem channelItem = channels.get(position);
+        ChannelInfo channelItem = channels.get(position);
 
         // context must be an Activity context, because no FLAG_ACTIVITY_NEW_TASK is set on the
         // Intent.
@@ -79,14 +79,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     @Override
     public void onBindViewHolder(ChannelViewHolder holder, int position) {
-        ChannelItem channel = channels.get(position);
+        ChannelInfo channel = channels.get(position);
 
         holder.titleText.setText(channel.getTitle());
 
         // Covers load at 457 x 160, with the slider placeholder shown until they arrive.
         Glide.with(context)
                 .load(channel.getImageUrl())
-                .apply(RequestOptions.b(R.drawable.slider_placeholder))
+                .apply(RequestOptions.placeholderOf(R.drawable.slider_placeholder))
                 .override(457, 160)
                 .into(holder.thumbnail);
 
@@ -98,8 +98,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     }
 
     // add new item and notify changes
-    public void addChannel(ChannelItem channelItem) {
+    public void addChannel(ChannelInfo channelItem) {
         channels.add(channelItem);
-        d(channels.size());
+        notifyItemInserted(channels.size());
     }
 }

@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.caltario.television.R;
 import com.caltario.television.view.NewsDetailsActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 import app.news.presenter.NewsItem;
 
 import java.util.ArrayList;
@@ -18,7 +21,7 @@ import java.util.ArrayList;
  * Pager adapter for the home slider. The items go to the superclass as well as being kept here for
  * binding and clicks.
  */
-public class HomeSliderAdapter extends com.tiagosantos.enchantedviewpager.a {
+public class HomeSliderAdapter extends EnchantedViewPagerAdapter {
 
     private Context context;
     private ArrayList<NewsItem> items;
@@ -53,11 +56,11 @@ public class HomeSliderAdapter extends com.tiagosantos.enchantedviewpager.a {
         titleView.setText(items.get(pos).getTitle());
         descView.setText(items.get(pos).getTime());
 
-        com.bumptech.glide.b.d(context)
-                .a(items.get(pos).getImage())
-                .a(com.bumptech.glide.r.f.b(R.drawable.slider_placeholder))
-                .a(400, 240)
-                .a(imageView);
+        Glide.with(context)
+                .load(items.get(pos).getImage())
+                .apply(RequestOptions.placeholderOf(R.drawable.slider_placeholder))
+                .override(400, 240)
+                .into(imageView);
 
         // pos is captured when the page is built. Since every data change rebuilds all pages, it
         // matches the current items.
@@ -81,7 +84,7 @@ public class HomeSliderAdapter extends com.tiagosantos.enchantedviewpager.a {
      * Removes the page view that instantiateItem added and returned.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

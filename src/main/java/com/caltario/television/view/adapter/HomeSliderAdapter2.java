@@ -16,6 +16,7 @@ import com.caltario.television.view.YTPlayListActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Pager of video slides. A tap opens either the video's details or the playlist screen, depending
  * on showDetails.
  */
-public class HomeSliderAdapter2 extends com.tiagosantos.enchantedviewpager.a_2 {
+public class HomeSliderAdapter2 extends EnchantedViewPagerAdapter {
 
     private Context context;
     private ArrayList<VideoItem> items;
@@ -68,7 +69,7 @@ public class HomeSliderAdapter2 extends com.tiagosantos.enchantedviewpager.a_2 {
 
         Glide.with(context)
                 .load(items.get(position).getImageUrl())
-                .apply(RequestOptions.b(R.drawable.slider_placeholder))
+                .apply(RequestOptions.placeholderOf(R.drawable.slider_placeholder))
                 .override(400, 240)
                 .into(imageView);
 

@@ -2,6 +2,7 @@ package com.caltario.television.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.caltario.television.view.fragment.YTChannelFragment;
 import com.caltario.television.view.fragment.YTSearchResultFragment;
@@ -9,7 +10,7 @@ import com.caltario.television.view.fragment.YTSearchResultFragment;
 /**
  * Tabs for search results (position 0) and the channel list (position 1).
  */
-public class HomeTabsAdapter extends androidx.fragment.app.n {
+public class HomeTabsAdapter extends FragmentPagerAdapter {
 
     private int tabCount;
 

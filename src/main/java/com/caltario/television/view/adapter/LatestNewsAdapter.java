@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltario.television.R;
 import com.caltario.television.view.NewsDetailsActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -51,7 +53,7 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
      */
     public void addItem(NewsItem item) {
         items.add(item);
-        d(items.size());
+        notifyItemInserted(items.size());
     }
 
     @Override
@@ -87,7 +89,7 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
 
         // Each case also checks the holder class before casting, so a mismatched holder is left
         // unbound.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 if (holder instanceof ListNewsViewHolder) {
                     ListNewsViewHolder viewHolder = (ListNewsViewHolder) holder;
@@ -95,10 +97,10 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
                     viewHolder.titleView.setText(item.getTitle());
                     viewHolder.dateView.setText(item.getTime());
 
-                    com.bumptech.glide.b.d(context)
-                            .a(item.getImage())
-                            .a(com.bumptech.glide.r.f.b(R.drawable.news_place_holder).a(130, 78))
-                            .a(viewHolder.thumbnailView);
+                    Glide.with(context)
+                            .load(item.getImage())
+                            .apply(RequestOptions.placeholderOf(R.drawable.news_place_holder).override(130, 78))
+                            .into(viewHolder.thumbnailView);
 
                     animateItem(viewHolder.itemView, pos);
                 }
@@ -115,11 +117,11 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
                         AdView adView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         adView.setAdUnitId(item.getId());
-                        adView.setAdSize(AdSize.m);
+                        adView.setAdSize(AdSize.SMART_BANNER);
 
                         adView.loadAd(adRequest);
 
-                        // A failed load resets details to empty so the next bind tries again; d
+                        // A failed load resets details to empty so the next bind tries again; onAdLoaded
                         // marks the item "loaded" so later binds skip it.
                         adView.setAdListener(new AdListener() {
                             @Override
@@ -129,8 +131,8 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 items.get(pos).setDetails("loaded");
                             }
                         });
@@ -157,7 +159,7 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
      * Only list rows start an entry animation, so only they need it stopped here.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof ListNewsViewHolder) {
             ((ListNewsViewHolder) holder).clearAnimation();
         }
@@ -194,7 +196,7 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     openNewsDetails(pos);
                 }
             });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.news.presenter.model.NewsItem;
+import app.news.presenter.NewsItem;
 import com.caltario.television.R;
 import com.caltario.television.view.NewsDetailsActivity;
 import com.bumptech.glide.Glide;
@@ -53,7 +53,7 @@ public class LatestNewsAdapter2 extends RecyclerView.Adapter<LatestNewsAdapter2.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openNewsDetails(f());
+                    openNewsDetails(getAdapterPosition());
                 }
             });
         }
@@ -92,7 +92,7 @@ public class LatestNewsAdapter2 extends RecyclerView.Adapter<LatestNewsAdapter2.
 
         // Thumbnails load at 200 x 120, with the placeholder shown until the image arrives.
         Glide.with(context).load(item.getImage())
-                .apply(RequestOptions.b(R.drawable.small_slider_placeholder).override(200, 120))
+                .apply(RequestOptions.placeholderOf(R.drawable.small_slider_placeholder).override(200, 120))
                 .into(holder.thumbnail);
 
     }
@@ -105,6 +105,6 @@ public class LatestNewsAdapter2 extends RecyclerView.Adapter<LatestNewsAdapter2.
     // add new item and notify changes
     public void addItem(NewsItem newsItem) {
         items.add(newsItem);
-        d(items.size());
+        notifyItemInserted(items.size());
     }
 }

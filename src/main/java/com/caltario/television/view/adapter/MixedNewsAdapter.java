@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.news.presenter.model.NewsItem;
+import app.news.presenter.NewsItem;
 import com.caltario.television.R;
 import com.caltario.television.view.NewsDetailsActivity;
 import com.bumptech.glide.Glide;
@@ -59,7 +59,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openNewsDetails(f());
+                    openNewsDetails(getAdapterPosition());
                 }
             });
         }
@@ -91,7 +91,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
     // add new item and notify changes
     public void addItem(NewsItem newsItem) {
         items.add(newsItem);
-        d(items.size());
+        notifyItemInserted(items.size());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
         try {
             int p = items.size() - 1;
             items.remove(p);
-            e(p);
+            notifyItemRemoved(p);
         }catch (Exception e){}
     }
 
@@ -139,7 +139,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         NewsItem item = items.get(position);
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 // The instanceof check keeps the cast from failing if a holder of the other class
                 // reaches this case.
@@ -158,7 +158,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                     // current screen.
                     Glide.with(context.getApplicationContext())
                             .load(item.getImage())
-                            .apply(RequestOptions.b(R.drawable.similar_placeholder))
+                            .apply(RequestOptions.placeholderOf(R.drawable.similar_placeholder))
                             .override(itemWidth,85)
                             .into(v.thumbnail);
                 }
@@ -177,7 +177,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // The item's id serves as the ad unit id.
                         mAdView.setAdUnitId(item.getId());
-                        mAdView.setAdSize(AdSize.m);
+                        mAdView.setAdSize(AdSize.SMART_BANNER);
                         mAdView.loadAd(adRequest);
                         mAdView.setAdListener(new AdListener() {
                             @Override
@@ -189,8 +189,8 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 items.get(position).setDetails("loaded");
                             }
                         });

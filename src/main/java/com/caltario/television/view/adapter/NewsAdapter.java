@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltario.television.R;
 import com.caltario.television.view.NewsDetailsActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -51,7 +53,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
      */
     public void addItem(NewsItem item) {
         items.add(item);
-        d(items.size());
+        notifyItemInserted(items.size());
     }
 
     @Override
@@ -92,7 +94,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
         // Each case also checks the holder class before casting, so a holder of another class is
         // left unbound rather than failing on the cast.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 if (holder instanceof HeaderNewsViewHolder) {
                     HeaderNewsViewHolder viewHolder = (HeaderNewsViewHolder) holder;
@@ -100,10 +102,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     viewHolder.titleView.setText(item.getTitle());
                     viewHolder.dateView.setText(item.getTime());
 
-                    com.bumptech.glide.b.d(context)
-                            .a(item.getImage())
-                            .a(com.bumptech.glide.r.f.b(R.drawable.top_news_placeholder).a(250, 130))
-                            .a(viewHolder.thumbnailView);
+                    Glide.with(context)
+                            .load(item.getImage())
+                            .apply(RequestOptions.placeholderOf(R.drawable.top_news_placeholder).override(250, 130))
+                            .into(viewHolder.thumbnailView);
 
                     animateItem(viewHolder.itemView, pos);
                 }
@@ -117,10 +119,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     viewHolder.titleView.setText(item.getTitle());
                     viewHolder.dateView.setText(item.getTime());
 
-                    com.bumptech.glide.b.d(context)
-                            .a(item.getImage())
-                            .a(com.bumptech.glide.r.f.b(R.drawable.news_place_holder).a(130, 78))
-                            .a(viewHolder.thumbnailView);
+                    Glide.with(context)
+                            .load(item.getImage())
+                            .apply(RequestOptions.placeholderOf(R.drawable.news_place_holder).override(130, 78))
+                            .into(viewHolder.thumbnailView);
 
                     animateItem(viewHolder.itemView, pos);
                 }
@@ -138,12 +140,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // For ad rows the item's id is used as the ad unit id.
                         adView.setAdUnitId(item.getId());
-                        adView.setAdSize(AdSize.m);
+                        adView.setAdSize(AdSize.SMART_BANNER);
 
                         adView.loadAd(adRequest);
 
                         // The listener writes back to the item at the bound pos. A failed load
-                        // resets details to empty so the next bind tries again; d marks it
+                        // resets details to empty so the next bind tries again; onAdLoaded marks it
                         // "loaded" so later binds skip it.
                         adView.setAdListener(new AdListener() {
                             @Override
@@ -153,8 +155,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 items.get(pos).setDetails("loaded");
                             }
                         });
@@ -182,7 +184,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
      * Stops any running entry animation on header and list rows; ad rows never start one.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof HeaderNewsViewHolder) {
             ((HeaderNewsViewHolder) holder).clearAnimation();
         } else if (holder instanceof ListNewsViewHolder)
@@ -219,7 +221,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     openNewsDetails(pos);
                 }
             });
@@ -250,7 +252,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     openNewsDetails(pos);
                 }
             });

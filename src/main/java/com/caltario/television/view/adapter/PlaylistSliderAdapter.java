@@ -16,6 +16,7 @@ import com.caltario.television.view.YTPlayListActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Pager of playlist slides showing image, title, HTML description and video count; a tap opens the
  * playlist.
  */
-public class PlaylistSliderAdapter extends com.tiagosantos.enchantedviewpager.a_2 {
+public class PlaylistSliderAdapter extends EnchantedViewPagerAdapter {
 
     private Context context;
     private ArrayList<PlaylistItem> playlists;
@@ -67,7 +68,7 @@ public class PlaylistSliderAdapter extends com.tiagosantos.enchantedviewpager.a_
 
         Glide.with(context)
                 .load(playlists.get(position).getImageUrl())
-                .apply(RequestOptions.b(R.drawable.slider_placeholder))
+                .apply(RequestOptions.placeholderOf(R.drawable.slider_placeholder))
                 .override(400, 240)
                 .into(imageView);
 

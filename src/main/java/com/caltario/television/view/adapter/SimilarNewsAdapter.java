@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltario.television.R;
 import com.caltario.television.view.NewsDetailsActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -87,7 +89,7 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         final NewsItem item = filteredItems.get(pos);
 
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 if (holder instanceof SimilarNewsViewHolder) {
                     SimilarNewsViewHolder viewHolder = (SimilarNewsViewHolder) holder;
@@ -102,11 +104,11 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
                     viewHolder.titleView.setWidth(cardWidth);
                     viewHolder.dateView.setText(item.getTime());
 
-                    com.bumptech.glide.b.d(context)
-                            .a(item.getImage())
-                            .a(com.bumptech.glide.r.f.b(R.drawable.similar_placeholder))
-                            .a(cardWidth, 85)
-                            .a(viewHolder.thumbnailView);
+                    Glide.with(context)
+                            .load(item.getImage())
+                            .apply(RequestOptions.placeholderOf(R.drawable.similar_placeholder))
+                            .override(cardWidth, 85)
+                            .into(viewHolder.thumbnailView);
                 }
 
                 break;
@@ -121,7 +123,7 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
                         AdView adView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         adView.setAdUnitId(item.getId());
-                        adView.setAdSize(AdSize.m);
+                        adView.setAdSize(AdSize.SMART_BANNER);
 
                         adView.loadAd(adRequest);
 
@@ -136,8 +138,8 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 filteredItems.get(pos).setDetails("loaded");
                             }
                         });
@@ -216,7 +218,7 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     openNewsDetails(pos);
                 }
             });

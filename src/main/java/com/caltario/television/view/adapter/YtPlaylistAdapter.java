@@ -53,7 +53,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPlaylist(f());
+                    openPlaylist(getAdapterPosition());
                 }
             });
         }
@@ -81,7 +81,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
     // add new item and notify changes
     public void addPlaylist(PlaylistItem videoItem) {
         playlists.add(videoItem);
-        d(playlists.size());
+        notifyItemInserted(playlists.size());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
         final PlaylistItem item = playlists.get(position);
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 if (holder instanceof PlaylistViewHolder) {
                     final PlaylistViewHolder v = (PlaylistViewHolder) holder;
@@ -137,7 +137,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                     // the screen. Thumbnails load at 130 x 78.
                     Glide.with(context.getApplicationContext())
                             .load(item.getImageUrl())
-                            .a(R.drawable.news_place_holder)
+                            .placeholder(R.drawable.news_place_holder)
                             .override(130,78)
                             .into(v.thumbnail);
                 }
@@ -156,7 +156,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // Each ad row carries its own ad unit id.
                         mAdView.setAdUnitId(item.getAdUnitId());
-                        mAdView.setAdSize(AdSize.m);
+                        mAdView.setAdSize(AdSize.SMART_BANNER);
                         mAdView.loadAd(adRequest);
                         mAdView.setAdListener(new AdListener() {
                             @Override
@@ -168,8 +168,8 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 playlists.get(position).setDetails("loaded");
                             }
                         });

@@ -50,7 +50,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openVideo(f());
+                    openVideo(getAdapterPosition());
                 }
             });
         }
@@ -78,7 +78,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
     // add new item and notify changes
     public void addVideo(VideoItem videoItem) {
         videos.add(videoItem);
-        d(videos.size());
+        notifyItemInserted(videos.size());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
         final VideoItem item = videos.get(position);
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 // The instanceof check keeps the cast from failing if a holder of the other class
                 // reaches this case.
@@ -131,7 +131,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
                     // arrive.
                     Glide.with(context)
                             .load(item.getImageUrl())
-                            .a(R.drawable.news_place_holder)
+                            .placeholder(R.drawable.news_place_holder)
                             .override(130,78)
                             .into(v.thumbnail);
                 }
@@ -150,7 +150,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // The ad unit id comes from the item, so each ad row can use its own unit.
                         mAdView.setAdUnitId(item.getAdUnitId());
-                        mAdView.setAdSize(AdSize.m);
+                        mAdView.setAdSize(AdSize.SMART_BANNER);
                         mAdView.loadAd(adRequest);
                         mAdView.setAdListener(new AdListener() {
                             @Override
@@ -162,8 +162,8 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 videos.get(position).setDetails("loaded");
                             }
                         });

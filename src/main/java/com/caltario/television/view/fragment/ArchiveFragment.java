@@ -47,7 +47,7 @@ public class ArchiveFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intentArchive = new Intent(b(), ArchiveNewsActivity.class);
+                Intent intentArchive = new Intent(getActivity(), ArchiveNewsActivity.class);
                 intentArchive.putExtra("news_date", selectedDate);
                 startActivity(intentArchive);
             }

@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements LoadingView {
 
     /**
      * Set by the first slider tick and never cleared afterwards. It gates the stop in stopSlider
-     * and the restart in V().
+     * and the restart in onResume().
      */
     private Boolean sliderRunning = false;
 
@@ -109,8 +109,8 @@ public class HomeFragment extends Fragment implements LoadingView {
                 bangladeshAdapter = null;
                 bangladeshList.setLayoutManager(null);
                 bangladeshList.setAdapter(null);
-                bangladeshList.setLayoutManager(new LinearLayoutManager(b()));
-                bangladeshAdapter = new LatestNewsAdapter(b(), new ArrayList<NewsItem>());
+                bangladeshList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                bangladeshAdapter = new LatestNewsAdapter(getActivity(), new ArrayList<NewsItem>());
                 bangladeshList.setAdapter(bangladeshAdapter);
 
                 bangladeshContainer.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class HomeFragment extends Fragment implements LoadingView {
                 internationalAdapter = null;
                 internationalList.setLayoutManager(null);
                 internationalList.setAdapter(null);
-                internationalList.setLayoutManager(new LinearLayoutManager(b()));
-                internationalAdapter = new LatestNewsAdapter(b(), new ArrayList<NewsItem>());
+                internationalList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                internationalAdapter = new LatestNewsAdapter(getActivity(), new ArrayList<NewsItem>());
                 internationalList.setAdapter(internationalAdapter);
 
                 internationalContainer.setVisibility(View.VISIBLE);
@@ -133,8 +133,8 @@ public class HomeFragment extends Fragment implements LoadingView {
                 sportsAdapter = null;
                 sportsList.setLayoutManager(null);
                 sportsList.setAdapter(null);
-                sportsList.setLayoutManager(new LinearLayoutManager(b()));
-                sportsAdapter = new LatestNewsAdapter(b(), new ArrayList<NewsItem>());
+                sportsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                sportsAdapter = new LatestNewsAdapter(getActivity(), new ArrayList<NewsItem>());
                 sportsList.setAdapter(sportsAdapter);
 
                 sportsContainer.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public class HomeFragment extends Fragment implements LoadingView {
                 healthAdapter = null;
                 healthList.setLayoutManager(null);
                 healthList.setAdapter(null);
-                healthList.setLayoutManager(new LinearLayoutManager(b()));
-                healthAdapter = new LatestNewsAdapter(b(), new ArrayList<NewsItem>());
+                healthList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                healthAdapter = new LatestNewsAdapter(getActivity(), new ArrayList<NewsItem>());
                 healthList.setAdapter(healthAdapter);
 
                 healthContainer.setVisibility(View.VISIBLE);
@@ -188,11 +188,11 @@ public class HomeFragment extends Fragment implements LoadingView {
         sportsCount = 0;
         healthCount = 0;
         sliderLoader.loadCategories();
-        sliderLoader.loadLatestNews();
-        sliderLoader.loadMenu("bangladesh", "slider");
-        sliderLoader.loadMenu("international", "slider");
-        sliderLoader.loadMenu("sports", "slider");
-        sliderLoader.loadMenu("health", "slider");
+        sliderLoader.loadTopNews();
+        sliderLoader.loadCategoryNews("bangladesh", "slider");
+        sliderLoader.loadCategoryNews("international", "slider");
+        sliderLoader.loadCategoryNews("sports", "slider");
+        sliderLoader.loadCategoryNews("health", "slider");
     }
 
     /**
@@ -204,14 +204,14 @@ public class HomeFragment extends Fragment implements LoadingView {
         topAdapter = null;
         topNewsList.setLayoutManager(null);
         topNewsList.setAdapter(null);
-        topNewsList.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false));
+        topNewsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         topNewsList.setItemAnimator(new DefaultItemAnimator());
-        topAdapter = new LatestNewsAdapter2(b(), new ArrayList<NewsItem>());
+        topAdapter = new LatestNewsAdapter2(getActivity(), new ArrayList<NewsItem>());
         topNewsList.setAdapter(topAdapter);
     }
 
     /**
-     * Removes the pending tick but leaves sliderRunning set, so V() restarts the slider.
+     * Removes the pending tick but leaves sliderRunning set, so onResume() restarts the slider.
      */
     private void stopSlider(){
         if (sliderRunning){
@@ -228,35 +228,35 @@ public class HomeFragment extends Fragment implements LoadingView {
      */
     private void loadAd(){
 
-        AdBannerLoader.loadBannerAdWithCopyright(b(), adContainer, fadeInAnimation, "ca-app-pub-0000000000000000/0000000000");
+        AdBannerLoader.loadBannerAdWithCopyright(getActivity(), adContainer, fadeInAnimation, "ca-app-pub-0000000000000000/0000000000");
     }
 
     /**
      * Stops the slider ticks before calling super.
      */
     @Override
-    public void Q() {
+    public void onDestroy() {
 
 
         stopSlider();
 
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
-    public void U() {
+    public void onPause() {
 
-        // Unregisters the receiver that V() registers; the two calls must stay paired.
-        if (b() != null)
-            b().unregisterReceiver(networkReceiver);
+        // Unregisters the receiver that onResume() registers; the two calls must stay paired.
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(networkReceiver);
 
         stopSlider();
 
-        super.U();
+        super.onPause();
     }
 
     @Override
-    public void V() {
+    public void onResume() {
 
         // Restarts the tick 3000 ms out only if the slider has already ticked once.
         // removeCallbacks first prevents a second pending tick.
@@ -271,14 +271,14 @@ public class HomeFragment extends Fragment implements LoadingView {
 
         }
 
-        if (b() != null){
-            // Registered here and unregistered in U(), so each registration is matched by one
+        if (getActivity() != null){
+            // Registered here and unregistered in onPause(), so each registration is matched by one
             // removal.
-            b().registerReceiver(networkReceiver, connectivityFilter);
+            getActivity().registerReceiver(networkReceiver, connectivityFilter);
         }
 
 
-        super.V();
+        super.onResume();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment implements LoadingView {
 
         adContainer = (LinearLayout) view.findViewById(R.id.home_bottom_ad);
 
-        fadeInAnimation = AnimationUtils.loadAnimation(b().getApplicationContext(), R.anim.fade_in);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in);
 
         loadAd();
 
@@ -303,17 +303,17 @@ public class HomeFragment extends Fragment implements LoadingView {
         categoryList.setNestedScrollingEnabled(false);
 
         LinearLayoutManager horizontalLayoutManagaer
-                = new LinearLayoutManager(b(), LinearLayoutManager.HORIZONTAL, false);
+                = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         categoryList.setLayoutManager(horizontalLayoutManagaer);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         // Items exist only after showCategories has set both the adapter and categories from the
         // same list, so the clicked position is a valid index into categories.
-        categoryList.a(new RecyclerItemClickListener(b(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                Intent intentCat = new Intent(b(), NewsByCatActivity.class);
+                Intent intentCat = new Intent(getActivity(), NewsByCatActivity.class);
                 intentCat.putExtra("CAT_POSITION", position);
                 intentCat.putExtra("CAT_NAME", categories.get(position).getName());
                 startActivity(intentCat);
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements LoadingView {
         }));
 
         sliderPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        sliderPager.f();
+        sliderPager.useScale();
 
         topNewsList = (RecyclerView) view.findViewById(R.id.rv_home_top);
         bangladeshList = (RecyclerView) view.findViewById(R.id.rv_home_bangladesh);
@@ -334,21 +334,21 @@ public class HomeFragment extends Fragment implements LoadingView {
         sportsContainer = (LinearLayout) view.findViewById(R.id.ll_sports);
         healthContainer = (LinearLayout) view.findViewById(R.id.ll_health);
 
-        // In b(int) the pending tick is pushed back to 3000 ms from now, so each page change
+        // In onPageSelected(int) the pending tick is pushed back to 3000 ms from now, so each page change
         // restarts the countdown.
-        sliderPager.a(new ViewPager.j() {
+        sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 sliderHandler.removeCallbacks(sliderRunnable);
                 sliderHandler.postDelayed(sliderRunnable, 3000);
@@ -362,15 +362,15 @@ public class HomeFragment extends Fragment implements LoadingView {
             public void run() {
 
                 try {
-                    // Marks the slider as started so that stopSlider and V() act on it.
+                    // Marks the slider as started so that stopSlider and onResume() act on it.
                     sliderRunning = true;
                     // With 5 pages, index 4 jumps back to 0 and any other index moves forward by
                     // 1. Because the repost is inside the try, any exception caught here ends the
                     // ticking.
                     if (sliderPager.getCurrentItem() == sliderAdapter.getCount() - 1) {
-                        sliderPager.a(0, true);
+                        sliderPager.setCurrentItem(0, true);
                     } else {
-                        sliderPager.a(sliderPager.getCurrentItem() + 1, true);
+                        sliderPager.setCurrentItem(sliderPager.getCurrentItem() + 1, true);
                     }
 
                     sliderHandler.removeCallbacks(sliderRunnable);
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment implements LoadingView {
             }
         };
 
-        sliderLoader = new CategoryPresenter(b(), new CategoryView() {
+        sliderLoader = new CategoryPresenter(getActivity(), new CategoryView() {
             @Override
             public void showCategories(ArrayList<Category> categories) {
 
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment implements LoadingView {
 
                 // Stops the pending tick before the adapter is replaced.
                 stopSlider();
-                sliderAdapter = new HomeSliderAdapter(b(), news);
+                sliderAdapter = new HomeSliderAdapter(getActivity(), news);
                 sliderPager.setAdapter(sliderAdapter);
 
                 // With more than two slides, the slider starts on index 1 instead of 0.
@@ -502,7 +502,7 @@ public class HomeFragment extends Fragment implements LoadingView {
 
         // When offline at creation, the no-internet view is shown, and setLoading can retry once
         // the connection returns.
-        if (AppUtils.isNetworkConnected(b())){
+        if (AppUtils.isNetworkConnected(getActivity())){
 
             loadSliders();
         }else {
@@ -518,7 +518,7 @@ public class HomeFragment extends Fragment implements LoadingView {
             }
         });
 
-        // The receiver reports to setLoading on this fragment; it is registered only in V().
+        // The receiver reports to setLoading on this fragment; it is registered only in onResume().
         networkReceiver = new ConnectivityReceiver(this);
         connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 

@@ -54,7 +54,7 @@ public class NewsByCatFragment extends Fragment {
 
     /**
      * Requests one page from ChunkPresenter. Items arrive one at a time into the adapter, and
-     * onPageLoaded then adds the page size to loadedCount, which decides between the list and the
+     * showItems then adds the page size to loadedCount, which decides between the list and the
      * empty view.
      */
     private void loadNews(int page){
@@ -64,7 +64,7 @@ public class NewsByCatFragment extends Fragment {
 
             newsAdapter = null;
             recyclerView.setAdapter(null);
-            newsAdapter = new NewsAdapter(b(), newsList);
+            newsAdapter = new NewsAdapter(getActivity(), newsList);
             recyclerView.setAdapter(newsAdapter);
             endReached = false;
             // Must restart at 0 so that updateEmptyState reflects only this load.
@@ -75,24 +75,24 @@ public class NewsByCatFragment extends Fragment {
         // When offline, no request is made. On a fresh load loadedCount is 0, so the no-connection
         // message shows; if pages were already loaded, the list stays visible and the message is
         // set but not shown.
-        if (AppUtils.isNetworkConnected(b())){
+        if (AppUtils.isNetworkConnected(getActivity())){
 
-            newsLoader = new ChunkPresenter(b(), new PageView(){
+            newsLoader = new ChunkPresenter(getActivity(), new PageView(){
                 @Override
-                public void onItemLoaded(NewsItem newsitem) {
+                public void showItem(NewsItem newsitem) {
 
                     newsAdapter.addItem(newsitem);
                 }
 
                 @Override
-                public void onEndReached(){
+                public void showEmpty(){
 
                     // Once set, scrolling requests no more pages until a page-1 load clears it.
                     endReached = true;
                 }
 
                 @Override
-                public void onPageLoaded(ArrayList<NewsItem> items) {
+                public void showItems(ArrayList<NewsItem> items) {
 
 
                     // Counts items across all pages, so pages of 10 and 7 give 17.
@@ -103,7 +103,7 @@ public class NewsByCatFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(String err_msg) {
+                public void showError(String err_msg) {
 
                     // Only the refresh spinner is stopped here; progressBar and the empty view are
                     // left as they are.
@@ -132,9 +132,9 @@ public class NewsByCatFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_news_by_cat, container, false);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
-        int position = g().getInt("CAT_POSITION", 0);
+        int position = getArguments().getInt("CAT_POSITION", 0);
         // No default is given; this value is passed to loadChunk as the category.
-        categoryName = g().getString("CAT_NAME");
+        categoryName = getArguments().getString("CAT_NAME");
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.progressBar_news);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
@@ -143,14 +143,14 @@ public class NewsByCatFragment extends Fragment {
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_newsbycat);
-        linearLayoutManager = new LinearLayoutManager(b());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        newsAdapter = new NewsAdapter(b(), newsList);
+        newsAdapter = new NewsAdapter(getActivity(), newsList);
 
         recyclerView.setAdapter(newsAdapter);
         // The listener's own page argument is ignored. currentPage is advanced here, so loadNews
         // requests the next page after the last one loaded.
-        recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -184,7 +184,7 @@ public class NewsByCatFragment extends Fragment {
             }
         });
 
-        h(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -199,7 +199,7 @@ public class NewsByCatFragment extends Fragment {
         args.putInt("CAT_POSITION", position);
         args.putString("CAT_NAME", catName);
 
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

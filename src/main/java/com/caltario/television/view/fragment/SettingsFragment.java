@@ -24,7 +24,7 @@ public class SettingsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final PreferenceHelper helper = new PreferenceHelper(b());
+        final PreferenceHelper helper = new PreferenceHelper(getActivity());
 
         notificationSwitch = (Switch) view.findViewById(R.id.notification);
         boolean isOn = helper.getBoolean("notification_onoff");

@@ -42,7 +42,7 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = b().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.fragment_update_dialog, null);
         oldVersion = v.findViewById(R.id.old_version);
         newVersion = v.findViewById(R.id.new_version);
@@ -50,7 +50,7 @@ public class UpdateDialogFragment extends DialogFragment {
         btnCancel = v.findViewById(R.id.btn_cancel_splash);
         btnSearchArchive = v.findViewById(R.id.btn_search_archive);
         btnLater = v.findViewById(R.id.btn_update_later);
-        PreferenceHelper prefs = new PreferenceHelper(b());
+        PreferenceHelper prefs = new PreferenceHelper(getActivity());
         // A "force_update" value of 1 hides the later button, leaving only cancel and the update
         // link; 0, including the default when unset, keeps it. INVISIBLE keeps the button's space
         // in the layout.
@@ -65,7 +65,7 @@ public class UpdateDialogFragment extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n0();
+                dismiss();
             }
         });
 
@@ -76,8 +76,8 @@ public class UpdateDialogFragment extends DialogFragment {
                     // All stored preferences are cleared before the update link is opened.
                     prefs.clearAll();
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mInfo.getUrl()));
-                    a(i);
-                    b().finish();
+                    startActivity(i);
+                    getActivity().finish();
                 } catch (Exception e){
 
                 }
@@ -90,9 +90,9 @@ public class UpdateDialogFragment extends DialogFragment {
                 try {
                     // Sets "ignore_update" before moving on to HomeActivity.
                     prefs.putBoolean("ignore_update", true);
-                    a(new Intent(b(), HomeActivity.class));
-                    b().finish();
-                    b().overridePendingTransition(R.anim.enter, R.anim.exit);
+                    startActivity(new Intent(getActivity(), HomeActivity.class));
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.enter, R.anim.exit);
                 } catch (Exception e){
 
                 }
@@ -101,7 +101,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(b());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(v);
         // Not cancelable, so the dialog stays until one of its buttons is used.
         builder.setCancelable(false);

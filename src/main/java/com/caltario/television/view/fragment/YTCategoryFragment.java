@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltario.television.R;
 import com.caltario.television.controller.utils.AppUtils;
 import com.caltario.television.controller.utils.ConnectivityReceiver;
-import com.caltario.television.controller.utils.NewsItem;
+import com.caltario.television.controller.utils.ChannelInfo;
 import com.caltario.television.view.YTChannelActivity;
 import com.caltario.television.view.YTDetailsActivity;
 import com.caltario.television.view.adapter.ChannelAdapter;
@@ -28,7 +28,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * Lists channels from ChannelInfoFetcher, appending each NewsItem to ChannelAdapter as it arrives.
+ * Lists channels from ChannelInfoFetcher, appending each ChannelInfo to ChannelAdapter as it arrives.
  */
 public class YTCategoryFragment extends Fragment implements LoadingView {
 
@@ -50,31 +50,31 @@ public class YTCategoryFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Clears the static sharedChannel and selectedVideo. YTChannelFragment and
         // YTSearchResultFragment skip loading while sharedChannel is null.
         YTChannelActivity.sharedChannel = null;
         YTDetailsActivity.selectedVideo = null;
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
-    public void U() {
-        // super runs first, then the receiver from the latest V is unregistered. This is skipped
-        // when b() is null.
-        super.U();
-        if (b() != null)
-            b().unregisterReceiver(connectivityReceiver);
+    public void onPause() {
+        // super runs first, then the receiver from the latest onResume is unregistered. This is
+        // skipped when getActivity() is null.
+        super.onPause();
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(connectivityReceiver);
     }
 
     @Override
-    public void V() {
-        super.V();
-        // A new receiver is created on every call, so U always unregisters the most recent one.
+    public void onResume() {
+        super.onResume();
+        // A new receiver is created on every call, so onPause always unregisters the most recent one.
         connectivityReceiver = new ConnectivityReceiver(this);
         IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        if (b() != null)
-            b().registerReceiver(connectivityReceiver, connectivityFilter);
+        if (getActivity() != null)
+            getActivity().registerReceiver(connectivityReceiver, connectivityFilter);
     }
 
     @Override
@@ -85,31 +85,31 @@ public class YTCategoryFragment extends Fragment implements LoadingView {
         progressBar = v.findViewById(R.id.progressBar_news);
 
         channelList = v.findViewById(R.id.rv_yt_channel);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(b());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         channelList.setLayoutManager(mLayoutManager);
-        channelAdapter = new ChannelAdapter(b(), new ArrayList<NewsItem>());
+        channelAdapter = new ChannelAdapter(getActivity(), new ArrayList<ChannelInfo>());
         channelList.setAdapter(channelAdapter);
 
-        channelLoader = new ChannelInfoFetcher(b(), new ItemView() {
+        channelLoader = new ChannelInfoFetcher(getActivity(), new ItemView() {
             @Override
-            public void onItem(NewsItem item) {
+            public void showItemInfo(ChannelInfo item) {
                 channelAdapter.addChannel(item);
             }
 
             @Override
-            public void onError(String message) {
+            public void showError(String message) {
 
             }
 
             @Override
-            public void onLoadFinished() {
+            public void showEmpty() {
                 channelsLoaded = true;
                 progressBar.setVisibility(View.GONE);
             }
         });
 
-        if (b() != null) {
-            if (AppUtils.isNetworkConnected(b())) {
+        if (getActivity() != null) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 loadChannels();
             } else {
                 showNoInternet();
@@ -120,14 +120,14 @@ public class YTCategoryFragment extends Fragment implements LoadingView {
 
 
     /**
-     * Returns a new fragment with CAT_POSITION and CAT_NAME placed in a Bundle passed to m.
+     * Returns a new fragment with CAT_POSITION and CAT_NAME placed in a Bundle passed to setArguments.
      */
     public YTCategoryFragment newInstance(int num, String name) {
         YTCategoryFragment fragment = new YTCategoryFragment();
         Bundle b = new Bundle();
         b.putInt("CAT_POSITION", num);
         b.putString("CAT_NAME", name);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 

@@ -98,7 +98,7 @@ public class YTChannelFragment extends Fragment implements LoadingView {
         // over ytVideos is attached.
         pagerAdapter = null;
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter = new PlaylistSliderAdapter(b(), ytVideos);
+        pagerAdapter = new PlaylistSliderAdapter(getActivity(), ytVideos);
         viewPager.setAdapter(pagerAdapter);
         // With three or more pages the slider opens on index 1 (e.g. count 5 shows the second
         // item). With one or two pages it stays on index 0.
@@ -117,22 +117,22 @@ public class YTChannelFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         stopSlideshow();
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
-    public void U() {
-        // Paired with registerReceiver in V. Both are skipped when b() is null.
-        if (b() != null)
-            b().unregisterReceiver(connectivityReceiver);
+    public void onPause() {
+        // Paired with registerReceiver in onResume. Both are skipped when getActivity() is null.
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(connectivityReceiver);
         stopSlideshow();
-        super.U();
+        super.onPause();
     }
 
     @Override
-    public void V() {
+    public void onResume() {
         if (autoSlide) {
             try {
                 handler.removeCallbacks(slideRunnable);
@@ -141,9 +141,9 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                 e.printStackTrace();
             }
         }
-        if (b() != null)
-            b().registerReceiver(connectivityReceiver, connectivityFilter);
-        super.V();
+        if (getActivity() != null)
+            getActivity().registerReceiver(connectivityReceiver, connectivityFilter);
+        super.onResume();
     }
 
     @Override
@@ -157,22 +157,22 @@ public class YTChannelFragment extends Fragment implements LoadingView {
         errorText = v.findViewById(R.id.error_txt);
 
         viewPager = v.findViewById(R.id.viewPager_home);
-        viewPager.f();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.useScale();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Restarts the 3000 ms delay whenever this fires, so the next automatic slide waits a
             // full interval.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 handler.removeCallbacks(slideRunnable);
                 handler.postDelayed(slideRunnable, 3000);
             }
@@ -183,9 +183,9 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                     // Wraps from the last page back to 0; e.g. count 4 at index 3 goes to 0,
                     // otherwise it moves one forward.
                     if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
-                        viewPager.a(0, true);
+                        viewPager.setCurrentItem(0, true);
                     } else {
-                        viewPager.a(viewPager.getCurrentItem() + 1, true);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     }
                     // The runnable reposts itself, so slides keep advancing every 3000 ms until
                     // its callbacks are removed.
@@ -198,17 +198,17 @@ public class YTChannelFragment extends Fragment implements LoadingView {
         };
 
         videosList = v.findViewById(R.id.mList_videos);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(b());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         videosList.setLayoutManager(mLayoutManager);
         videosList.setItemAnimator(new DefaultItemAnimator());
-        videoAdapter = new YtPlaylistAdapter(b(), videos);
+        videoAdapter = new YtPlaylistAdapter(getActivity(), videos);
         videosList.setAdapter(videoAdapter);
 
-        // onLastPage and onTotalCount post their changes with runOnUiThread. The other callbacks
+        // showEmpty and showPageCount post their changes with runOnUiThread. The other callbacks
         // change views directly.
-        feedPresenter = new FeedPresenter(b(), new PagedView() {
+        feedPresenter = new FeedPresenter(getActivity(), new PagedView() {
             @Override
-            public void onItem(PlaylistItem item) {
+            public void showFeed(PlaylistItem item) {
                 videoAdapter.addPlaylist(item);
                 videoCount += 1;
                 // Every item goes to the list. The slider only takes "yt_list" items while it
@@ -220,9 +220,9 @@ public class YTChannelFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onLastPage() {
-                if (b() != null) {
-                    b().runOnUiThread(new Runnable() {
+            public void showEmpty() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             reachedEnd = true;
@@ -232,17 +232,17 @@ public class YTChannelFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onTotalCount(int items) {
-                // Set before the UI post, so the cap in onItem sees the new total at once.
+            public void showPageCount(int items) {
+                // Set before the UI post, so the cap in showFeed sees the new total at once.
                 totalVideos = items;
-                if (b() != null) {
-                    b().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // On page 1 the list adapter is rebuilt over videos. Later pages keep
                             // the current adapter.
                             if (page == 1) {
-                                videoAdapter = new YtPlaylistAdapter(b(), videos);
+                                videoAdapter = new YtPlaylistAdapter(getActivity(), videos);
                                 videosList.setAdapter(videoAdapter);
                             }
                         }
@@ -251,7 +251,7 @@ public class YTChannelFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onPageLoaded() {
+            public void hideRefresh() {
                 swipeRefresh.setRefreshing(false);
                 // The slider is built only on the first page loaded after creation or a refresh.
                 if (!pagerShown) {
@@ -260,15 +260,15 @@ public class YTChannelFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onError(String msg) {
-                Toast.makeText(b(), msg, Toast.LENGTH_SHORT).show();
+            public void showError(String msg) {
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Resets paging to page 1 and clears the slider data. pagerShown is set to false
-                // so the next onPageLoaded rebuilds the slider.
+                // so the next hideRefresh rebuilds the slider.
                 videoCount = 0;
                 page = 1;
                 ytVideos = new ArrayList<>();
@@ -302,14 +302,14 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                 }
             });
         connectivityReceiver = new ConnectivityReceiver(this);
-        // The connectivity broadcast filter. The receiver is registered in V and unregistered in
-        // U.
+        // The connectivity broadcast filter. The receiver is registered in onResume and
+        // unregistered in onPause.
         connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 
         // The first load runs only when the network is connected; otherwise the no-internet
         // message is shown.
-        if (b() != null) {
-            if (AppUtils.isNetworkConnected(b())) {
+        if (getActivity() != null) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 loadVideos();
             } else {
                 showError(true);

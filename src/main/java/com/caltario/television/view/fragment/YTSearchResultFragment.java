@@ -99,7 +99,7 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
         // over ytResults is attached.
         pagerAdapter = null;
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter = new HomeSliderAdapter2(b(), ytResults, dataLoaded);
+        pagerAdapter = new HomeSliderAdapter2(getActivity(), ytResults, dataLoaded);
         viewPager.setAdapter(pagerAdapter);
         // Three or more pages open on index 1. One or two pages stay on index 0.
         if (pagerAdapter.getCount() > 2) {
@@ -116,22 +116,22 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         stopSlideshow();
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
-    public void U() {
-        // Paired with registerReceiver in V. Both are skipped when b() is null.
-        if (b() != null)
-            b().unregisterReceiver(connectivityReceiver);
+    public void onPause() {
+        // Paired with registerReceiver in onResume. Both are skipped when getActivity() is null.
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(connectivityReceiver);
         stopSlideshow();
-        super.U();
+        super.onPause();
     }
 
     @Override
-    public void V() {
+    public void onResume() {
         // Resumes sliding only once autoSlide is true. Before the first slide, nothing is reposted
         // here.
         if (autoSlide) {
@@ -142,9 +142,9 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
                 e.printStackTrace();
             }
         }
-        if (b() != null)
-            b().registerReceiver(connectivityReceiver, connectivityFilter);
-        super.V();
+        if (getActivity() != null)
+            getActivity().registerReceiver(connectivityReceiver, connectivityFilter);
+        super.onResume();
     }
 
     @Override
@@ -158,20 +158,20 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
         errorText = v.findViewById(R.id.error_txt);
 
         viewPager = v.findViewById(R.id.viewPager_home);
-        viewPager.f();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.useScale();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Restarts the 3000 ms delay whenever this fires, so the next automatic slide
                 // waits a full interval.
                 handler.removeCallbacks(slideRunnable);
@@ -181,14 +181,14 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
         slideRunnable = new Runnable() {
             public void run() {
                 try {
-                    // From the first slide on, stopSlideshow and V act on the slide runnable.
+                    // From the first slide on, stopSlideshow and onResume act on the slide runnable.
                     autoSlide = true;
                     // Wraps from the last page to 0 (count 3 at index 2 goes to 0). Then the
                     // runnable reposts itself every 3000 ms.
                     if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
-                        viewPager.a(0, true);
+                        viewPager.setCurrentItem(0, true);
                     } else {
-                        viewPager.a(viewPager.getCurrentItem() + 1, true);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     }
                     handler.removeCallbacks(slideRunnable);
                     handler.postDelayed(slideRunnable, 3000);
@@ -199,15 +199,15 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
         };
 
         resultsList = v.findViewById(R.id.mList_videos);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(b());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(mLayoutManager);
         resultsList.setItemAnimator(new DefaultItemAnimator());
-        resultAdapter = new YtVideoAdapter(b(), results);
+        resultAdapter = new YtVideoAdapter(getActivity(), results);
         resultsList.setAdapter(resultAdapter);
 
-        feedPresenter = new FeedPresenter(b(), new FeedView() {
+        feedPresenter = new FeedPresenter(getActivity(), new FeedView() {
             @Override
-            public void onItem(VideoItem video) {
+            public void showNotice(VideoItem video) {
                 resultAdapter.addVideo(video);
                 resultCount += 1;
                 // All results go to the list. Only "yt_list" items join the slider, and only while
@@ -219,10 +219,10 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onLastPage() {
-                // b() is read once into a local, so the null check and runOnUiThread use the same
-                // value.
-                Activity activity = b();
+            public void showRefresh() {
+                // getActivity() is read once into a local, so the null check and runOnUiThread use
+                // the same value.
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -234,10 +234,10 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onTotalCount(int items) {
-                // Set before the UI post, so the cap in onItem sees the new total immediately.
+            public void showPage(int items) {
+                // Set before the UI post, so the cap in showNotice sees the new total immediately.
                 totalResults = items;
-                Activity activity = b();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -245,7 +245,7 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
                             // On page 1 the list adapter is rebuilt over results. Later pages keep
                             // it.
                             if (page == 1) {
-                                resultAdapter = new YtVideoAdapter(b(), results);
+                                resultAdapter = new YtVideoAdapter(getActivity(), results);
                                 resultsList.setAdapter(resultAdapter);
                             }
                         }
@@ -255,7 +255,7 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
 
 
             @Override
-            public void onPageLoaded() {
+            public void hideRefresh() {
                 swipeRefresh.setRefreshing(false);
                 if (!pagerShown) {
                     showPager();
@@ -263,16 +263,16 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
             }
 
             @Override
-            public void onError(String msg) {
+            public void showError(String msg) {
                 // Errors show not_found, and only while nothing has loaded yet.
-                showError(false);
+                YTSearchResultFragment.this.showError(false);
             }
         });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Resets paging to page 1 and gives the slider a new empty list. pagerShown false
-                // lets the next onPageLoaded rebuild the slider.
+                // lets the next hideRefresh rebuild the slider.
                 resultCount = 0;
                 page = 1;
                 ytResults = null;
@@ -308,8 +308,8 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
         connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 
         // The first load runs only with a connection; otherwise the no-internet message is shown.
-        if (b() != null) {
-            if (AppUtils.isNetworkConnected(b())) {
+        if (getActivity() != null) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 loadResults();
             } else {
                 showError(true);
