@@ -242,7 +242,7 @@ public class NewsLoader {
                     String
                             id = newsObject.getString("newsid"),
                             menuId = newsObject.getString("menuid"),
-                            categoryName = "sports",
+                            categoryName = category,
                             kindName = "list_news",
                             newsTitle = newsObject.getString("newstitle"),
                             newsDetails = AppUtils.stripHtml(newsObject.getString("newsdetails")),
