@@ -184,12 +184,12 @@ public class NewsServer {
                 return articles(found);
             }
             case "archive_news": {
-                // The archive screen sends "yyyy-MM-dd", or "yy-MM-dd" (today) when no day is picked.
+                // The archive screen sends the day as "yyyy-MM-dd".
                 String day = field(req, "news_date");
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject a : sorted("articles", "newscreatetime")) {
                     String date = field(a, "newscreatetime").substring(0, 10);
-                    if (day.equals(date) || day.length() == 8 && day.equals(date.substring(2))) {
+                    if (day.equals(date)) {
                         found.add(a);
                     }
                 }

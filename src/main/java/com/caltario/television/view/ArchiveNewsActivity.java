@@ -92,7 +92,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError u) {
-                showError(u.getMessage());
+                showError(u.toString());
             }
         }){
             // The whole request travels as one "data" entry holding the string built above.

@@ -49,6 +49,7 @@ public class SearchActivity extends AppCompatActivity {
     private void search(String key) {
         progressBar.setVisibility(View.VISIBLE);
         notFoundLayout.setVisibility(View.GONE);
+        resultCount = 0;
         resultsAdapter = null;
         resultsRecycler.setLayoutManager(null);
         resultsRecycler.setAdapter(null);
@@ -118,10 +119,10 @@ public class SearchActivity extends AppCompatActivity {
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             String key = getIntent().getStringExtra(SearchManager.QUERY);
             search(key);
+        } else {
+            // Otherwise the empty query lists every article.
+            search("");
         }
-
-        // Runs on every launch, even after an intent query, and rebuilds the list again.
-        search("");
 
     }
 

@@ -168,11 +168,12 @@ public class AppUtils {
     }
 
     /**
-     * Two-digit year, device default locale and time zone.
+     * Today as "yyyy-MM-dd" in Western digits, the form of a day picked on the archive calendar;
+     * device time zone.
      */
     public static String getTodayDate() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat mdformat = new SimpleDateFormat("yy-MM-dd");
+        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String strDate = mdformat.format(cal.getTime());
         return strDate;
     }
