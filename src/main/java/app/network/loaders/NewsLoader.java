@@ -266,12 +266,13 @@ public class NewsLoader {
                     // Every article is sent to the view as soon as it is parsed.
                     publishProgress(news);
                     // For "international", one extra "ad_news" entry follows the last article and
-                    // reuses that article's fields; an empty array adds none.
+                    // reuses that article's fields but empty details, which LatestNewsAdapter
+                    // needs to build the ad; an empty array adds none.
                     if(category.equals("international") && i == (length - 1)) {
                         String adUnitId = "ca-app-pub-0000000000000000/0000000000";
                         publishProgress(new NewsItem(adUnitId,
                                 menuId, categoryName, "ad_news", newsTitle,
-                                newsDetails, formattedTime, newsImageUrl, newsImageUrl,
+                                "", formattedTime, newsImageUrl, newsImageUrl,
                                 "")
                         );
                     }
