@@ -104,7 +104,7 @@ public class UpdateDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(v);
         // Not cancelable, so the dialog stays until one of its buttons is used.
-        builder.setCancelable(false);
+        setCancelable(false);
         // Create the AlertDialog object and return it
         return builder.create();
     }
