@@ -30,10 +30,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // Fewer items than before means the list was started over, so paging starts over too.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 1;
-            previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            previousTotalItemCount = 0;
+            loading = true;
         }
 
         // The list grew, so the page that was asked for has arrived.

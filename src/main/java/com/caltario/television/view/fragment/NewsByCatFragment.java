@@ -64,6 +64,7 @@ public class NewsByCatFragment extends Fragment {
 
             newsAdapter = null;
             recyclerView.setAdapter(null);
+            newsList.clear();
             newsAdapter = new NewsAdapter(getActivity(), newsList);
             recyclerView.setAdapter(newsAdapter);
             endReached = false;

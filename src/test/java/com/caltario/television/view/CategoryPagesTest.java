@@ -1,0 +1,216 @@
+package com.caltario.television.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.caltario.television.R;
+import com.caltario.television.ServerTest;
+import com.caltario.television.controller.utils.AppUtils;
+import com.caltario.television.controller.utils.EndlessScrollListener;
+import com.caltario.television.view.adapter.NewsAdapter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.news.presenter.NewsItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class CategoryPagesTest extends ServerTest {
+
+    @Before
+    public void loadDateFormats() {
+        // the first relative date in a sandbox loads ICU's data for many seconds
+        AppUtils.formatDhakaTime("2024-05-14 09:30:00", RuntimeEnvironment.getApplication());
+    }
+
+    private static View page(int position) {
+        Intent intent = new Intent().putExtra("CAT_POSITION", position);
+        NewsByCatActivity activity = Robolectric.buildActivity(NewsByCatActivity.class, intent).setup().get();
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 4) / 4f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        drag(list, row.getX() + 5, row.getY() + 5, row.getX() + 5, row.getY() + 5);
+    }
+
+    /** The one strip position shown in the accent colour. */
+    private static int highlighted(RecyclerView strip) {
+        int accent = ContextCompat.getColor(strip.getContext(), R.color.colorAccent), found = -1;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (((CardView) strip.getChildAt(i)).getCardBackgroundColor().getDefaultColor() == accent) {
+                assertEquals(-1, found);
+                found = strip.getChildAdapterPosition(strip.getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    /** The "top" page (12 articles) once both of its pages have loaded. */
+    private static RecyclerView topWithBothPages() {
+        RecyclerView list = page(0).findViewById(R.id.recyclerView_newsbycat);
+        waitFor(() -> rows(list) >= 11);
+        list.scrollToPosition(10);
+        waitFor(() -> settled(list, 13));
+        return list;
+    }
+
+    /** n rows, laid out, and no page on its way. */
+    private static boolean settled(RecyclerView list, int n) {
+        return rows(list) == n && !list.isLayoutRequested() && !((SwipeRefreshLayout) list.getParent()).isRefreshing();
+    }
+
+    private static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    private static String titleAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return ((TextView) row.findViewById(R.id.tv_home_news_title)).getText().toString();
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        }
+    }
+
+    @Test
+    public void stripAndPagerMoveTogether() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView homeStrip = home.findViewById(R.id.rv_home_cat);
+        waitFor(() -> homeStrip.getChildCount() > 2);
+        tap(homeStrip, 2);
+        NewsByCatActivity activity = Robolectric.buildActivity(NewsByCatActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        RecyclerView strip = activity.findViewById(R.id.rv_cat_newsby);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, highlighted(strip));
+
+        drag(pager, 300, 200, 40, 200);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(3, highlighted(strip));
+
+        tap(strip, 5);
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals(5, highlighted(strip));
+    }
+
+    @Test
+    public void pagesLoadAsTheListScrollsUntilTheServerSaysEnd() {
+        RecyclerView list = topWithBothPages();
+        int[] kinds = {0, 1, 1, 1, 1, 1, 1, 2, 0, 1, 1, 0, 1};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], list.getAdapter().getItemViewType(i));
+        }
+        assertEquals("Asian markets close higher", titleAt(list, 12));
+        waitFor(() -> settled(list, 13));
+
+        list.scrollBy(0, -10);
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+    }
+
+    @Test
+    public void refreshStartsAgainFromPageOne() throws Exception {
+        RecyclerView list = topWithBothPages();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> settled(list, 13));
+        assertEquals("Metro rail adds late evening trips in Dhaka", titleAt(list, 0));
+        assertEquals("Asian markets close higher", titleAt(list, 12));
+    }
+
+    @Test
+    public void offlineShowsTheMessageAndTryAgainLoadsPageOne() {
+        setOnline(false);
+        View page = page(1);
+        RecyclerView list = page.findViewById(R.id.recyclerView_newsbycat);
+        TextView message = page.findViewById(R.id.textView_empty_msg);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(page.getContext().getString(R.string.err_internet_not_conn), message.getText().toString());
+
+        setOnline(true);
+        page.findViewById(R.id.button_empty_try).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(9, rows(list));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void videoCategoryShowsTheChannelList() {
+        RecyclerView channels = page(7).findViewById(R.id.rv_yt_channel);
+        waitFor(() -> rows(channels) == 3);
+    }
+
+    @Test
+    public void endlessListAsksOncePerGrowthAndAgainAfterARestart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        LinearLayoutManager manager = new LinearLayoutManager(activity);
+        list.setLayoutManager(manager);
+        ArrayList<Integer> pages = new ArrayList<>();
+        list.addOnScrollListener(new EndlessScrollListener(manager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                pages.add(page);
+            }
+        });
+        activity.setContentView(list);
+        for (int size : new int[]{30, 20}) {
+            ArrayList<NewsItem> items = new ArrayList<>();
+            for (int i = 0; i < size; i++) {
+                items.add(new NewsItem("" + i, "", "", "list_news", "title " + i, "", "", "", "", ""));
+            }
+            list.setAdapter(new NewsAdapter(activity, items));
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(size - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollBy(0, -10);
+        }
+        assertEquals(Arrays.asList(2, 2), pages);
+    }
+}
