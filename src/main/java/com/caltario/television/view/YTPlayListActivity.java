@@ -69,7 +69,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
     private int loadedCount;
     private int totalCount;
     /**
-     * Once the presenter reports the limit, bottom-of-scroll loads stop. A refresh does not clear
+     * Once the presenter reports the limit, bottom-of-scroll loads stop until a refresh clears
      * this flag.
      */
     private boolean limitReached;
@@ -242,6 +242,9 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
                 // load.
                 YTPlayListActivity.this.loadedCount = 0;
                 YTPlayListActivity.this.page = 1;
+                YTPlayListActivity.this.limitReached = false;
+                YTPlayListActivity.this.videos.clear();
+                YTPlayListActivity.this.videoAdapter.notifyDataSetChanged();
                 YTPlayListActivity.this.pagerItems = new ArrayList();
                 YTPlayListActivity.this.totalCount = 0;
                 YTPlayListActivity.this.pagerReady = false;

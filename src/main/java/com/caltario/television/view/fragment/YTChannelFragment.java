@@ -213,8 +213,10 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                 videoCount += 1;
                 // Every item goes to the list. The slider only takes "yt_list" items while it
                 // holds fewer than totalVideos; e.g. a total of 10 allows at most 10 slider items.
+                // A slider already shown is told, since its adapter holds the same list.
                 if (ytVideos.size() < totalVideos && item.getType().equals("yt_list")) {
                     ytVideos.add(item);
+                    if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -271,6 +273,8 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                 // so the next hideRefresh rebuilds the slider.
                 videoCount = 0;
                 page = 1;
+                reachedEnd = false;
+                videos = new ArrayList<>();
                 ytVideos = new ArrayList<>();
                 totalVideos = 0;
                 pagerShown = false;

@@ -275,6 +275,8 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
                 // lets the next hideRefresh rebuild the slider.
                 resultCount = 0;
                 page = 1;
+                reachedEnd = false;
+                results = new ArrayList<>();
                 ytResults = null;
                 ytResults = new ArrayList<>();
                 totalResults = 0;
