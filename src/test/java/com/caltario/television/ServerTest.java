@@ -3,6 +3,8 @@ package com.caltario.television;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the tests that run the app against the news server stand-in: a fresh server on a
@@ -47,6 +50,15 @@ public abstract class ServerTest {
         queue.cancelAll(request -> true);
         queue.stop();
         server.stop();
+    }
+
+    /** Mobile and Wi-Fi, the two networks that AppUtils.isNetworkConnected reads, up or down. */
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        }
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from the server. */

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,7 +26,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SplashJobsTest extends ServerTest {
 
@@ -64,13 +62,6 @@ public class SplashJobsTest extends ServerTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private void setNetwork(boolean up) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo.DetailedState state = up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(state, type, 0, true, up));
-        }
-    }
 
     private void connectivityChange() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -152,7 +143,7 @@ public class SplashJobsTest extends ServerTest {
 
     @Test
     public void offlineShowsNoInternetAndLoadsWhenNetworkReturns() {
-        setNetwork(false);
+        setOnline(false);
         SplashActivity splash = start();
         View noInternet = splash.findViewById(R.id.no_internet);
         View loading = splash.findViewById(R.id.loadinggif);
@@ -160,7 +151,7 @@ public class SplashJobsTest extends ServerTest {
         assertEquals(View.GONE, loading.getVisibility());
         connectivityChange();
         assertEquals(View.VISIBLE, noInternet.getVisibility());
-        setNetwork(true);
+        setOnline(true);
         connectivityChange();
         assertEquals(View.GONE, noInternet.getVisibility());
         assertEquals(View.VISIBLE, loading.getVisibility());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -66,17 +65,14 @@ public class VideoTest extends ServerTest {
 
     @Test
     public void videoCategoryOfflineLoadsChannelsWhenTheNetworkReturns() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        setOnline(false);
         NewsByCatActivity cat = Robolectric.buildActivity(NewsByCatActivity.class,
                 new Intent().putExtra("CAT_POSITION", 7).putExtra("CAT_NAME", "video")).setup().get();
         View page = cat.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":7").getView();
         RecyclerView channels = page.findViewById(R.id.rv_yt_channel);
         View noInternet = page.findViewById(R.id.no_internet);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        setOnline(true);
         cat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> rows(channels) == 3 && page.findViewById(R.id.progressBar_news).getVisibility() == View.GONE);
         assertEquals(View.GONE, noInternet.getVisibility());
