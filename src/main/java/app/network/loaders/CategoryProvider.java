@@ -20,10 +20,10 @@ public class CategoryProvider {
         ArrayList<Category> categories = new ArrayList<>();
 
         categories.add(new Category(
-                context.getString(R.string.cat_latest_bn), "top"));
+                context.getString(R.string.cat_latest_bn), "latest"));
 
         categories.add(new Category(
-                context.getString(R.string.cat_top_bn), "latest"));
+                context.getString(R.string.cat_top_bn), "top"));
 
         categories.add(new Category(
                 context.getString(R.string.cat_sports_bn), "sports"));

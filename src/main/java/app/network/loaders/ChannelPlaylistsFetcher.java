@@ -2,6 +2,8 @@ package app.network.loaders;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.news.presenter.FeedPresenter;
 
@@ -110,15 +112,16 @@ public class ChannelPlaylistsFetcher {
                 JSONObject jPagePosition = jsonMainNode.getJSONObject("PAGE_DETAILS");
                 int slider_limit = jPagePosition.getInt("slider_limit");
 
-                // showPage and showEmpty run on the worker thread, while showFeed runs on the main
-                // thread.
-                listener.showPage(slider_limit);
+                // showPage and showEmpty are posted to the main thread, where showFeed runs too,
+                // ahead of the playlists.
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(() -> listener.showPage(slider_limit));
 
                 int page_limit = jPagePosition.getInt("page_limit");
 
                 // When page_limit is 1, no playlist is published and showEmpty is called instead.
                 if (page_limit == 1) {
-                    listener.showEmpty();
+                    mainHandler.post(listener::showEmpty);
                 } else {
                     int viItr = 1;
                     for (int i = 0; i < jvArray.length(); i++) {

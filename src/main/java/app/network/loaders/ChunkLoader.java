@@ -2,6 +2,8 @@ package app.network.loaders;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.caltario.television.controller.utils.AdConfig;
 import com.caltario.television.controller.utils.API;
@@ -108,8 +110,8 @@ public class ChunkLoader {
                         .getInt("page_limit_crossed");
                 JSONArray resArray = jsonRes.getJSONArray("ARTICLES");
                 // When the page limit is flagged as crossed, no articles are read and showItems
-                // later gets an empty list.
-                if(pagelimit == 1) view.showEmpty();
+                // later gets an empty list. showEmpty is posted to the main thread, ahead of it.
+                if(pagelimit == 1) new Handler(Looper.getMainLooper()).post(view::showEmpty);
                 else {
                     // Position within the current block: 1 is the header article, 2 to 7 are list
                     // articles, and 8 starts a new block after an ad.

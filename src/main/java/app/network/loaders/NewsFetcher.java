@@ -62,8 +62,7 @@ public class NewsFetcher {
                             JSONObject obj = new JSONObject(response);
                             JSONArray jArray = obj.getJSONArray("CALTARIO_NEWS");
                             // Only the first entry is read. An empty array throws JSONException,
-                            // and so does any missing field below; in either case addItem is never
-                            // called.
+                            // and so does any missing field below; either goes to showError.
                             JSONObject newsObject = jArray.getJSONObject(0);
                             String newsId = newsObject.getString("newsid");
                             String menuId = newsObject.getString("menuid");
@@ -87,6 +86,7 @@ public class NewsFetcher {
 
                             listener.addItem(item);
                         } catch (JSONException ex) {
+                            listener.showError(ex.getMessage());
                         }
 
                     }
@@ -94,7 +94,7 @@ public class NewsFetcher {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.showError(error.getMessage());
                     }
 
                 }) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,14 +25,20 @@ import com.caltario.television.R;
 import com.caltario.television.ServerTest;
 import com.caltario.television.controller.utils.AppUtils;
 import com.caltario.television.controller.utils.EndlessScrollListener;
+import com.caltario.television.controller.utils.PlaylistItem;
 import com.caltario.television.view.adapter.NewsAdapter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import app.news.presenter.ChunkPresenter;
+import app.news.presenter.FeedPresenter;
 import app.news.presenter.NewsItem;
+import app.news.presenter.view.PageView;
+import app.news.presenter.view.PagedView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,9 +87,12 @@ public class CategoryPagesTest extends ServerTest {
         return found;
     }
 
-    /** The "top" page (12 articles) once both of its pages have loaded. */
+    /** The "top" page (12 articles), under its own label, once both of its pages have loaded. */
     private static RecyclerView topWithBothPages() {
-        RecyclerView list = page(0).findViewById(R.id.recyclerView_newsbycat);
+        View page = page(1);
+        ViewPager pager = (ViewPager) page.getParent();
+        assertEquals(page.getContext().getString(R.string.cat_top_bn), pager.getAdapter().getPageTitle(1));
+        RecyclerView list = page.findViewById(R.id.recyclerView_newsbycat);
         waitFor(() -> rows(list) >= 11);
         list.scrollToPosition(10);
         waitFor(() -> settled(list, 13));
@@ -143,13 +153,18 @@ public class CategoryPagesTest extends ServerTest {
         assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
     }
 
+    /** Pull to refresh, as the layout's listener gets it. */
+    private static void refresh(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     @Test
     public void refreshStartsAgainFromPageOne() throws Exception {
         RecyclerView list = topWithBothPages();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(refresh);
         waitFor(() -> rows(list) >= 11 && !refresh.isRefreshing());
         // Page 1 again, and page 2 only if the list asked for it while page 1 came in.
         assertTrue(rows(list) == 11 || rows(list) == 13);
@@ -157,19 +172,57 @@ public class CategoryPagesTest extends ServerTest {
     }
 
     @Test
-    public void offlineShowsTheMessageAndTryAgainLoadsPageOne() {
+    public void offlineShowsTheMessageAndTryAgainLoadsPageOne() throws Exception {
         setOnline(false);
-        View page = page(1);
+        View page = page(0);
         RecyclerView list = page.findViewById(R.id.recyclerView_newsbycat);
         TextView message = page.findViewById(R.id.textView_empty_msg);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
         assertEquals(page.getContext().getString(R.string.err_internet_not_conn), message.getText().toString());
+        SwipeRefreshLayout refresh = page.findViewById(R.id.pullToRefresh);
+        refresh(refresh);
+        assertFalse(refresh.isRefreshing());
 
         setOnline(true);
         page.findViewById(R.id.button_empty_try).performClick();
         waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(9, rows(list));
         assertEquals(View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void failedFirstPageShowsTheEmptyViewInsteadOfTheSpinner() {
+        server.failStatus = 500;
+        View page = page(0);
+        waitFor(() -> page.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar_news).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.recyclerView_newsbycat).getVisibility());
+    }
+
+    @Test
+    public void endOfPagesAndPlaylistCountsReachTheirViewsOnTheMainThread() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> pageCalls = new ArrayList<>(), playlistCalls = new ArrayList<>();
+        new ChunkPresenter(app, new PageView() {
+            public void showEmpty() { pageCalls.add(onThread("showEmpty")); }
+            public void showItem(NewsItem item) { }
+            public void showItems(ArrayList<NewsItem> items) { pageCalls.add(onThread("showItems")); }
+            public void showError(String msg) { }
+        }).loadChunk("top", 3);
+        new FeedPresenter(app, new PagedView() {
+            public void showEmpty() { playlistCalls.add(onThread("showEmpty")); }
+            public void showError(String msg) { }
+            public void hideRefresh() { playlistCalls.add(onThread("hideRefresh")); }
+            public void showPageCount(int pageCounts) { playlistCalls.add(onThread("showPageCount")); }
+            public void showFeed(PlaylistItem feed) { }
+        }).loadChunk("UC0000000000000000000001", 9);
+        waitFor(() -> pageCalls.size() == 2 && playlistCalls.size() == 3);
+        assertEquals(Arrays.asList("showEmpty", "showItems"), pageCalls);
+        assertEquals(Arrays.asList("showPageCount", "showEmpty", "hideRefresh"), playlistCalls);
+    }
+
+    private static String onThread(String call) {
+        return Looper.myLooper() == Looper.getMainLooper() ? call : call + " off the main thread";
     }
 
     @Test

@@ -73,9 +73,9 @@ public class NewsByCatFragment extends Fragment {
             currentPage = 1;
         }
 
-        // When offline, no request is made. On a fresh load loadedCount is 0, so the no-connection
-        // message shows; if pages were already loaded, the list stays visible and the message is
-        // set but not shown.
+        // When offline, no request is made and the refresh spinner stops. On a fresh load
+        // loadedCount is 0, so the no-connection message shows; if pages were already loaded, the
+        // list stays visible and the message is set but not shown.
         if (AppUtils.isNetworkConnected(getActivity())){
 
             newsLoader = new ChunkPresenter(getActivity(), new PageView(){
@@ -106,9 +106,11 @@ public class NewsByCatFragment extends Fragment {
                 @Override
                 public void showError(String err_msg) {
 
-                    // Only the refresh spinner is stopped here; progressBar and the empty view are
-                    // left as they are.
+                    // The spinners stop, and with nothing loaded the empty view shows the error.
                     refreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    errorMessage = err_msg;
+                    updateEmptyState();
                 }
             });
 
@@ -119,6 +121,7 @@ public class NewsByCatFragment extends Fragment {
         }else {
 
             progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
             refreshing = true;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
@@ -172,9 +175,9 @@ public class NewsByCatFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Restarts from page 1. setRefreshing(true) keeps the spinner shown until a
-                // callback clears it.
-                loadNews(1);
+                // callback or the offline branch clears it.
                 refreshLayout.setRefreshing(true);
+                loadNews(1);
             }
         });
 
@@ -206,7 +209,7 @@ public class NewsByCatFragment extends Fragment {
 
     /**
      * Shows the list once at least one item has loaded; otherwise it shows the empty layout with
-     * errorMessage, which only the offline branch of loadNews sets.
+     * errorMessage, which the offline branch of loadNews and showError set.
      */
     public void updateEmptyState(){
         if (loadedCount > 0){
