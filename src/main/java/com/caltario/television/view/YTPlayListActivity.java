@@ -55,8 +55,8 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
     private EnchantedViewPager viewPager;
     private HomeSliderAdapter2 pagerAdapter;
     /**
-     * Becomes true on the first run of autoScrollRunnable and is never reset. It gates the
-     * stopping and restarting of the slider.
+     * Becomes true once setupViews starts auto-scroll and is never reset. It gates the stopping
+     * and restarting of the slider.
      */
     private Boolean autoScrolling;
     private final Handler handler;
@@ -123,6 +123,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
         // Removing before posting keeps at most one advance pending, and a single page never
         // auto-scrolls.
         if (this.pagerAdapter.getCount() > 1) {
+            this.autoScrolling = true;
             this.handler.removeCallbacks(this.autoScrollRunnable);
             this.handler.postDelayed(this.autoScrollRunnable, 3000L);
         }

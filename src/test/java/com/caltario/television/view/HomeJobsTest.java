@@ -30,6 +30,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobsTest extends ServerTest {
@@ -142,6 +143,27 @@ public class HomeJobsTest extends ServerTest {
         swipeDown(refresh);
         waitFor(() -> !refresh.isRefreshing());
         loaded(home);
+    }
+
+    @Test
+    public void sliderWaitsWhileHomeIsPausedAndGoesOnAfter() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewPager slider = loaded(controller.get()).findViewById(R.id.viewPager_home);
+        controller.pause();
+        idle(4000);
+        assertEquals(1, slider.getCurrentItem());
+        controller.resume();
+        idle(3000);
+        assertEquals(2, slider.getCurrentItem());
+    }
+
+    @Test
+    public void serverErrorAtStartShowsNotFoundInsteadOfTheSpinner() {
+        server.failStatus = 500;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.progressBar_news).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_internet).getVisibility());
+        assertEquals(home.getString(R.string.not_found), ((TextView) home.findViewById(R.id.error_txt)).getText());
     }
 
     @Test

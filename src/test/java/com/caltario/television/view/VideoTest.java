@@ -2,11 +2,14 @@ package com.caltario.television.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -30,11 +33,13 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoTest extends ServerTest {
@@ -126,6 +131,38 @@ public class VideoTest extends ServerTest {
         refresh(refresh);
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(3, rows(videos));
+    }
+
+    @Test
+    public void slidersWaitWhileTheirScreenIsPausedAndConnectivityKeepsLoadedTabs() {
+        ActivityController<YTChannelActivity> channel = Robolectric.buildActivity(YTChannelActivity.class).setup();
+        waitFor(() -> loaded(channel.get()));
+        channel.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int position = 0; position < 2; position++) {
+            View tab = tab(channel.get(), position);
+            assertEquals(View.GONE, tab.findViewById(R.id.no_internet).getVisibility());
+            assertSliderWaitsWhilePaused(channel, tab.findViewById(R.id.viewPager_home));
+        }
+        ((TabLayout) channel.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView lists = tab(channel.get(), 1).findViewById(R.id.mList_videos);
+        lists.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ActivityController<YTPlayListActivity> playlist = Robolectric.buildActivity(YTPlayListActivity.class,
+                shadowOf(channel.get()).getNextStartedActivity()).setup();
+        waitFor(() -> playlist.get().findViewById(R.id.ll_latest).getVisibility() == View.VISIBLE);
+        assertSliderWaitsWhilePaused(playlist, playlist.get().findViewById(R.id.viewPager_home));
+    }
+
+    /** Paused for four seconds the slider stays put; three seconds after resuming it moves on. */
+    private static void assertSliderWaitsWhilePaused(ActivityController<?> screen, ViewPager slider) {
+        assertTrue(slider.getAdapter().getCount() > 1);
+        int at = slider.getCurrentItem();
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(at, slider.getCurrentItem());
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(at, slider.getCurrentItem());
     }
 
     @Test

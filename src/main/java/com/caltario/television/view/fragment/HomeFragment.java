@@ -62,8 +62,8 @@ public class HomeFragment extends Fragment implements LoadingView {
     private Runnable sliderRunnable;
 
     /**
-     * Set by the first slider tick and never cleared afterwards. It gates the stop in stopSlider
-     * and the restart in onResume().
+     * Set when showItems starts the slider ticks and never cleared afterwards. It gates the stop in
+     * stopSlider and the restart in onResume().
      */
     private Boolean sliderRunning = false;
 
@@ -477,6 +477,7 @@ public class HomeFragment extends Fragment implements LoadingView {
                 // here.
                 if (sliderAdapter.getCount() > 1){
 
+                    sliderRunning = true;
                     sliderHandler.removeCallbacks(sliderRunnable);
                     sliderHandler.postDelayed(sliderRunnable, 3000);
                 }
@@ -485,8 +486,10 @@ public class HomeFragment extends Fragment implements LoadingView {
             @Override
             public void showError(String err_msg) {
 
-                // Only the refresh spinner is stopped; the progress and error views are unchanged.
+                // The refresh spinner stops, and until something has loaded the progress bar gives
+                // way to the not-found message.
                 refreshLayout.setRefreshing(false);
+                HomeFragment.this.showError(false);
             }
 
             @Override

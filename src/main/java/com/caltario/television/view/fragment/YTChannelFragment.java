@@ -78,7 +78,8 @@ public class YTChannelFragment extends Fragment implements LoadingView {
 
 
     /**
-     * Pending slides are removed only while autoSlide is true.
+     * Pending slides are removed only while autoSlide is true, which showPager sets when it starts
+     * them.
      */
     private void stopSlideshow() {
         if (autoSlide) {
@@ -92,6 +93,8 @@ public class YTChannelFragment extends Fragment implements LoadingView {
     }
 
     private void showPager() {
+        // Later showError calls then leave the loaded content without the message box.
+        dataLoaded = true;
         latestLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         // A null adapter is set first, so the pager drops the previous adapter before the new one
@@ -109,6 +112,7 @@ public class YTChannelFragment extends Fragment implements LoadingView {
         if (pagerAdapter.getCount() > 1) {
             // Removing before posting keeps at most one pending slide, so repeated calls do not
             // stack timers.
+            autoSlide = true;
             handler.removeCallbacks(slideRunnable);
             handler.postDelayed(slideRunnable, 3000);
         }

@@ -75,8 +75,8 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
 
 
     /**
-     * Pending slides are removed only once autoSlide is true, which the slide runnable sets on its
-     * first run.
+     * Pending slides are removed only once autoSlide is true, which showPager sets when it starts
+     * the slides.
      */
     private void stopSlideshow() {
         if (autoSlide) {
@@ -108,6 +108,7 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
         // Auto-advance starts only with more than one page. Removing before posting keeps a single
         // pending slide.
         if (pagerAdapter.getCount() > 1) {
+            autoSlide = true;
             handler.removeCallbacks(slideRunnable);
             handler.postDelayed(slideRunnable, 3000);
         }
@@ -132,8 +133,8 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
 
     @Override
     public void onResume() {
-        // Resumes sliding only once autoSlide is true. Before the first slide, nothing is reposted
-        // here.
+        // Resumes sliding only once autoSlide is true. Before showPager starts the slides, nothing
+        // is reposted here.
         if (autoSlide) {
             try {
                 handler.removeCallbacks(slideRunnable);
