@@ -121,17 +121,18 @@ public class NewsDetailsActivity extends AppCompatActivity {
             }
 
             firstHalfView.setText(firstHalfNews);
+            // The second half shows every paragraph after the first, and is hidden when there is
+            // none.
+            nextHalfView.setText(nextHalfNews.toString());
+            nextHalfView.setVisibility(i > 1 ? View.VISIBLE : View.GONE);
 
-            // With three or more paragraphs, the second half and the middle ad are shown. With
-            // exactly two, both views are hidden. With zero or one, neither view is touched.
+            // With three or more paragraphs, the middle ad is loaded. With exactly two, it is
+            // hidden. With zero or one, it is not touched.
             if (i > 2) {
-                nextHalfView.setText(nextHalfNews.toString());
-
                 String middleAdId = "YOUR_MIDDLE_AD_UNIT_ID";
                 AdBannerLoader.loadBannerAd(NewsDetailsActivity.this, middleAdLayout, fadeInAnimation, middleAdId);
             } else if (i==2) {
                 middleAdLayout.setVisibility(View.GONE);
-                nextHalfView.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {

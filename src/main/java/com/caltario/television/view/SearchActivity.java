@@ -67,7 +67,7 @@ public class SearchActivity extends AppCompatActivity {
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String key = intent.getStringExtra(SearchManager.QUERY);
-            searcher.loadArticle(key);
+            search(key);
         }
     }
 

@@ -66,8 +66,8 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
 
 
     /**
-     * Reloads only when loading is true and no update has been handled yet. Every other case,
-     * including true after updateShown, shows the no-internet layout.
+     * Reloads only when loading is true and no update has been handled yet. A lost connection
+     * shows the no-internet layout.
      */
     @Override
     public void setLoading(boolean loading) {
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
 
             registerToken();
             loader.loadContent();
-        } else {
+        } else if (!loading) {
             showNoInternet();
         }
     }
@@ -117,8 +117,10 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
 
             @Override
             public void showError(String msg) {
-                // Clearing the flag lets the next setLoading(true) try again.
+                // Clearing the flag lets the next setLoading(true) try again; until then the
+                // no-internet layout replaces the loading animation.
                 updateShown = false;
+                showNoInternet();
             }
 
             @Override

@@ -86,10 +86,13 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
 
     /**
      * Orientation 2 is landscape and 1 is portrait. The player field is assigned only in
-     * onInitializationSuccess.
+     * onInitializationSuccess, so until then there is no player to change.
      */
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
+        if (this.player == null) {
+            return;
+        }
         if (configuration.orientation == 2) {
             this.player.setFullscreen(true);
         } else if (configuration.orientation == 1) {

@@ -99,6 +99,20 @@ public class ArticleTest extends ServerTest {
     }
 
     @Test
+    public void secondHalfShowsFromTwoParagraphsOnAndForTheNextArticle() {
+        Intent two = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+                .putExtra("NEWS_ID", "124").putExtra("CAT_NAME", "top").putExtra("MENU_ID", "entertainment");
+        ActivityController<NewsDetailsActivity> c = open(two);
+        NewsDetailsActivity a = c.get();
+        assertEquals("Organisers said tickets were selling fast and more shows might be added.\n\n",
+                text(a, R.id.tv_next_half_single));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_next_half_single).getVisibility());
+        c.newIntent(new Intent(two).putExtra("NEWS_ID", "106"));
+        waitFor(() -> text(a, R.id.tv_title_single).equals(CYCLONE));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_next_half_single).getVisibility());
+    }
+
+    @Test
     public void relatedArticlesFillTheGridEndingOnAFullRow() {
         NewsDetailsActivity a = openFromHome(R.id.rv_home_top).get();
         // 11 others in "top": six, an ad row, then four (the odd last one dropped)

@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class SearchArchiveTest extends ServerTest {
@@ -85,9 +86,15 @@ public class SearchArchiveTest extends ServerTest {
     @Test
     public void searchIntentListsOnlyItsMatches() {
         Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "heat");
-        SearchActivity search = open(SearchActivity.class, intent);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchActivity search = controller.get();
+        waitFor(() -> search.findViewById(R.id.progressBar_news).getVisibility() == View.GONE);
         assertEquals("011", kinds(rows(search, R.id.rv_search)));
         assertEquals(View.GONE, search.findViewById(R.id.notfound).getVisibility());
+        // a new search intent to the open screen replaces the results
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzqx"));
+        waitFor(() -> search.findViewById(R.id.notfound).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(search, R.id.rv_search).getItemCount());
     }
 
     @Test

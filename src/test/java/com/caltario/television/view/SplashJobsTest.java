@@ -87,6 +87,8 @@ public class SplashJobsTest extends ServerTest {
         assertEquals("1.2", text(d, R.id.new_version));
         assertEquals("Faster loading and a new video section.", text(d, R.id.update_desc));
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_update_later).getVisibility());
+        connectivityChange();
+        assertEquals(View.GONE, splash.findViewById(R.id.no_internet).getVisibility());
         d.onBackPressed();
         assertTrue(d.isShowing());
         d.findViewById(R.id.btn_cancel_splash).performClick();
@@ -126,6 +128,8 @@ public class SplashJobsTest extends ServerTest {
         server.failStatus = 500;
         SplashActivity splash = start();
         waitFor(() -> done[0] == 1);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.no_internet).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.loadinggif).getVisibility());
         server.failStatus = 0;
         server.settings.addProperty("force_update", "x");
         connectivityChange();
