@@ -100,6 +100,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     // add new item and notify changes
     public void addChannel(ChannelInfo channelItem) {
         channels.add(channelItem);
-        notifyItemInserted(channels.size());
+        notifyItemInserted(channels.size() - 1);
     }
 }

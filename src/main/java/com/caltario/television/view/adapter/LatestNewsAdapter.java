@@ -53,7 +53,7 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
      */
     public void addItem(NewsItem item) {
         items.add(item);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
                 if (holder instanceof AdViewHolder) {
                     final AdViewHolder viewHolder = (AdViewHolder) holder;
 
-                    // An ad is built only while details is empty, so a row marked "loaded" keeps
-                    // the ad it holds.
-                    if (item.getDetails().equals("")) {
+                    // An ad is built while details is empty or the holder shows another row (its
+                    // tag), so a row marked "loaded" keeps the ad its holder shows.
+                    if (item.getDetails().equals("") || holder.itemView.getTag() != item) {
                         AdView adView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         adView.setAdUnitId(item.getId());
@@ -143,10 +143,11 @@ public class LatestNewsAdapter extends RecyclerView.Adapter {
                         if (container.getChildCount() > 0)
                             container.removeAllViews();
 
-                        if (container.getParent() != null)
+                        if (adView.getParent() != null)
                             ((ViewGroup) adView.getParent()).removeView(adView);
 
                         container.addView(adView);
+                        container.setTag(item);
                     }
                 }
 

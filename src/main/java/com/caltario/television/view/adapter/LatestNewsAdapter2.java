@@ -105,6 +105,6 @@ public class LatestNewsAdapter2 extends RecyclerView.Adapter<LatestNewsAdapter2.
     // add new item and notify changes
     public void addItem(NewsItem newsItem) {
         items.add(newsItem);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 }

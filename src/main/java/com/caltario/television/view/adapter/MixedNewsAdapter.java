@@ -91,7 +91,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
     // add new item and notify changes
     public void addItem(NewsItem newsItem) {
         items.add(newsItem);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -170,9 +170,10 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                 if (holder instanceof AdViewHolder) {
                     final AdViewHolder v = (AdViewHolder) holder;
                     // For ad rows, details holds the load state. Empty means no ad has loaded yet
-                    // for this row, so a new AdView is built; a row marked "loaded" is left alone
-                    // on later binds. details must not be null.
-                    if(item.getDetails().equals("")) {
+                    // for this row, so a new AdView is built, as it is when the holder shows another
+                    // row (its tag); a row marked "loaded" keeps the ad its holder shows. details
+                    // must not be null.
+                    if(item.getDetails().equals("") || holder.itemView.getTag() != item) {
                         final AdView mAdView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // The item's id serves as the ad unit id.
@@ -206,6 +207,7 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                         }
 
                         adCardView.addView(mAdView);
+                        adCardView.setTag(item);
                     }
                 }
                 break;

@@ -53,7 +53,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
      */
     public void addItem(NewsItem item) {
         items.add(item);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 if (holder instanceof AdViewHolder) {
                     final AdViewHolder viewHolder = (AdViewHolder) holder;
 
-                    // An ad is built only while details is empty. A row already marked "loaded"
-                    // keeps the ad view it holds and is not reloaded on rebind.
-                    if (item.getDetails().equals("")) {
+                    // An ad is built while details is empty or the holder shows another row (its
+                    // tag). A row marked "loaded" keeps the ad view its holder shows on rebind.
+                    if (item.getDetails().equals("") || holder.itemView.getTag() != item) {
                         AdView adView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // For ad rows the item's id is used as the ad unit id.
@@ -168,10 +168,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
                         if (container.getChildCount() > 0)
                             container.removeAllViews();
 
-                        if (container.getParent() != null)
+                        if (adView.getParent() != null)
                             ((ViewGroup) adView.getParent()).removeView(adView);
 
                         container.addView(adView);
+                        container.setTag(item);
                     }
                 }
 

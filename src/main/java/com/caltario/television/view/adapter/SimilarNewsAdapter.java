@@ -117,9 +117,9 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
                 if (holder instanceof AdViewHolder) {
                     final AdViewHolder viewHolder = (AdViewHolder) holder;
 
-                    // An ad is built only while details is empty, so a row already marked "loaded"
-                    // is not reloaded on rebind.
-                    if (item.getDetails().equals("")) {
+                    // An ad is built while details is empty or the holder shows another row (its
+                    // tag), so a row marked "loaded" is not reloaded into the holder that shows it.
+                    if (item.getDetails().equals("") || holder.itemView.getTag() != item) {
                         AdView adView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         adView.setAdUnitId(item.getId());
@@ -127,20 +127,18 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
 
                         adView.loadAd(adRequest);
 
-                        // The callbacks look up filteredItems at the bound pos when they fire. If
-                        // a filter has run since, they update whatever item sits at that position
-                        // in the list shown then.
+                        // The callbacks mark the bound item itself, whatever filter has run since.
                         adView.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 super.onAdFailedToLoad(errorCode);
-                                filteredItems.get(pos).setDetails("");
+                                item.setDetails("");
                             }
 
                             @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
-                                filteredItems.get(pos).setDetails("loaded");
+                                item.setDetails("loaded");
                             }
                         });
 
@@ -149,10 +147,11 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
                         if (container.getChildCount() > 0)
                             container.removeAllViews();
 
-                        if (container.getParent() != null)
+                        if (adView.getParent() != null)
                             ((ViewGroup) adView.getParent()).removeView(adView);
 
                         container.addView(adView);
+                        container.setTag(item);
                     }
                 }
 
@@ -167,9 +166,10 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint.toString();
+                List<NewsItem> matches;
 
                 if (query.isEmpty()) {
-                    filteredItems = allItems;
+                    matches = allItems;
                 } else {
                     ArrayList<NewsItem> filteredList = new ArrayList<>();
                     for (NewsItem item : allItems) {
@@ -179,13 +179,13 @@ public class SimilarNewsAdapter extends RecyclerView.Adapter
                         }
                     }
 
-                    filteredItems = filteredList;
+                    matches = filteredList;
                 }
 
-                // performFiltering runs off the main thread. publishResults assigns the same list
-                // again on the main thread and then refreshes the rows.
+                // performFiltering runs off the main thread, so the rows shown change only when
+                // publishResults assigns the matches on the main thread and refreshes them.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = matches;
                 return filterResults;
             }
 

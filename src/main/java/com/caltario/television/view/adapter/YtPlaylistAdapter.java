@@ -81,7 +81,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
     // add new item and notify changes
     public void addPlaylist(PlaylistItem videoItem) {
         playlists.add(videoItem);
-        notifyItemInserted(playlists.size());
+        notifyItemInserted(playlists.size() - 1);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                 if (holder instanceof AdViewHolder) {
                     final AdViewHolder v = (AdViewHolder) holder;
                     // Empty details means no ad has loaded for this row yet, so a new AdView is
-                    // built; a row set to "loaded" is skipped on later binds. details must not be
-                    // null.
-                    if(item.getDetails().equals("")) {
+                    // built, as it is when the holder shows another row (its tag); a row set to
+                    // "loaded" keeps the ad its holder shows. details must not be null.
+                    if(item.getDetails().equals("") || holder.itemView.getTag() != item) {
                         final AdView mAdView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // Each ad row carries its own ad unit id.
@@ -184,6 +184,7 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                         }
 
                         adCardView.addView(mAdView);
+                        adCardView.setTag(item);
                     }
                 }
                 break;

@@ -78,7 +78,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
     // add new item and notify changes
     public void addVideo(VideoItem videoItem) {
         videos.add(videoItem);
-        notifyItemInserted(videos.size());
+        notifyItemInserted(videos.size() - 1);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
                 if (holder instanceof AdViewHolder) {
                     final AdViewHolder v = (AdViewHolder) holder;
                     // For ad rows, details holds the load state. Empty means no ad has loaded yet,
-                    // so a new AdView is built; "loaded" rows are skipped on later binds. details
-                    // must not be null.
-                    if(item.getDetails().equals("")) {
+                    // so a new AdView is built, as it is when the holder shows another row (its
+                    // tag); "loaded" rows keep the ad their holder shows. details must not be null.
+                    if(item.getDetails().equals("") || holder.itemView.getTag() != item) {
                         final AdView mAdView = new AdView(context);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         // The ad unit id comes from the item, so each ad row can use its own unit.
@@ -178,6 +178,7 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
                         }
 
                         adCardView.addView(mAdView);
+                        adCardView.setTag(item);
                     }
                 }
                 break;
