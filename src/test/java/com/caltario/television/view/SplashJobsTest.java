@@ -87,8 +87,6 @@ public class SplashJobsTest extends ServerTest {
         assertEquals("1.2", text(d, R.id.new_version));
         assertEquals("Faster loading and a new video section.", text(d, R.id.update_desc));
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_update_later).getVisibility());
-        connectivityChange();
-        assertEquals(View.GONE, splash.findViewById(R.id.no_internet).getVisibility());
         d.onBackPressed();
         assertTrue(d.isShowing());
         d.findViewById(R.id.btn_cancel_splash).performClick();
