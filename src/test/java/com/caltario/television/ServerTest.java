@@ -3,9 +3,12 @@ package com.caltario.television;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.RequestQueue;
 import com.caltario.television.controller.utils.API;
@@ -59,6 +62,19 @@ public abstract class ServerTest {
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
         }
+    }
+
+    /** The broadcast that the screens' ConnectivityReceivers get when a network comes or goes. */
+    protected static void connectivityChange() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pull to refresh, as the layout's listener gets it. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from the server. */

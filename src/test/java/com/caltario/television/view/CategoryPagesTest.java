@@ -28,7 +28,6 @@ import com.caltario.television.controller.utils.EndlessScrollListener;
 import com.caltario.television.controller.utils.PlaylistItem;
 import com.caltario.television.view.adapter.NewsAdapter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,18 +152,11 @@ public class CategoryPagesTest extends ServerTest {
         assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
     }
 
-    /** Pull to refresh, as the layout's listener gets it. */
-    private static void refresh(SwipeRefreshLayout refresh) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-    }
-
     @Test
     public void refreshStartsAgainFromPageOne() throws Exception {
         RecyclerView list = topWithBothPages();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        refresh(refresh);
+        pullToRefresh(refresh);
         waitFor(() -> rows(list) >= 11 && !refresh.isRefreshing());
         // Page 1 again, and page 2 only if the list asked for it while page 1 came in.
         assertTrue(rows(list) == 11 || rows(list) == 13);
@@ -180,7 +172,7 @@ public class CategoryPagesTest extends ServerTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
         assertEquals(page.getContext().getString(R.string.err_internet_not_conn), message.getText().toString());
         SwipeRefreshLayout refresh = page.findViewById(R.id.pullToRefresh);
-        refresh(refresh);
+        pullToRefresh(refresh);
         assertFalse(refresh.isRefreshing());
 
         setOnline(true);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -62,11 +60,6 @@ public class SplashJobsTest extends ServerTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-
-    private void connectivityChange() {
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void startStoresSettingsAndOpensHome() {

@@ -32,7 +32,6 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -137,8 +136,7 @@ public class VideoTest extends ServerTest {
     public void slidersWaitWhileTheirScreenIsPausedAndConnectivityKeepsLoadedTabs() {
         ActivityController<YTChannelActivity> channel = Robolectric.buildActivity(YTChannelActivity.class).setup();
         waitFor(() -> loaded(channel.get()));
-        channel.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        connectivityChange();
         for (int position = 0; position < 2; position++) {
             View tab = tab(channel.get(), position);
             assertEquals(View.GONE, tab.findViewById(R.id.no_internet).getVisibility());
@@ -225,9 +223,7 @@ public class VideoTest extends ServerTest {
 
     private static void refresh(SwipeRefreshLayout layout) throws Exception {
         layout.findViewById(R.id.scrollView).scrollTo(0, 0);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        pullToRefresh(layout);
     }
 
     private static StandInYouTubePlayer player(YTDetailsActivity details) {
