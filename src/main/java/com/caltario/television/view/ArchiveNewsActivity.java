@@ -118,16 +118,16 @@ public class ArchiveNewsActivity extends AppCompatActivity {
             // assigned below. This relies on the callbacks not running before onCreate returns.
             loadArchiveNews();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(searchDate);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
-        notFoundView = (LinearLayout) findViewById(R.id.notfound);
-        TextView tv_date = (TextView) findViewById(R.id.tv_date_archive);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_archive_news);
+        progressBar = findViewById(R.id.progressBar_news);
+        notFoundView = findViewById(R.id.notfound);
+        TextView tv_date = findViewById(R.id.tv_date_archive);
+        recyclerView = findViewById(R.id.rv_archive_news);
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(ArchiveNewsActivity.this, 2);

@@ -17,7 +17,7 @@ public class LiveTVActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_tv);
-        VideoView videoView = (VideoView) findViewById(R.id.live_tv_video);
+        VideoView videoView = findViewById(R.id.live_tv_video);
         String streamUrl = new PreferenceHelper(this).getString("stream_url", "");
         videoView.setVideoURI(Uri.parse(streamUrl));
         videoView.start();

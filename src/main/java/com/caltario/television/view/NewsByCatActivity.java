@@ -51,7 +51,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         selectedPosition = getIntent().getIntExtra("CAT_POSITION", 0);
         String selectedCategory = getIntent().getStringExtra("CAT_NAME");
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -61,7 +61,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         // of this list.
         categories = categoryProvider.getCategories();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_cat_newsby);
+        recyclerView = findViewById(R.id.rv_cat_newsby);
         recyclerView.setNestedScrollingEnabled(false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -85,7 +85,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
         // viewPager is assigned after the click listener above is registered. This works because
         // the listener reads the field only when a tap happens, after onCreate has finished.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         CategoryPagerAdapter categoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         // Keeps every category page alive once created. For example, 8 categories gives 7
         // off-screen pages. ViewPager raises values below 1, as with one or zero categories, to

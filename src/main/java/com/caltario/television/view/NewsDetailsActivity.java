@@ -26,7 +26,6 @@ import com.caltario.television.controller.utils.AdBannerLoader;
 import com.caltario.television.controller.utils.AppUtils;
 import com.caltario.television.view.adapter.MixedNewsAdapter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -40,6 +39,7 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Shows one article and a two-column grid of related items, and shares the article URL.
@@ -95,9 +95,9 @@ public class NewsDetailsActivity extends AppCompatActivity {
         // The banner image is requested at screenWidth - 10 by 150 px, for example 1070×150 on a
         // 1080 px wide screen.
         pubTimeView.setText(p.getTime());
-        ((RequestBuilder) Glide.with(this.getApplicationContext())
+        Glide.with(this.getApplicationContext())
                 .load(p.getImage())
-                .override(screenWidth - 10, 150))
+                .override(screenWidth - 10, 150)
                 .into(bannerImage);
 
         String htmlContent = p.getDetails();
@@ -105,12 +105,12 @@ public class NewsDetailsActivity extends AppCompatActivity {
         try {
             // The text of the first returned element becomes the first half. Each later element is
             // appended, followed by a blank line.
-            ArrayList elements = Jsoup.parse(htmlContent).select("p");
+            Elements elements = Jsoup.parse(htmlContent).select("p");
             int i = 0;
             String firstHalfNews = "";
             StringBuilder nextHalfNews = new StringBuilder();
 
-            for (Element element : (ArrayList<Element>) elements) {
+            for (Element element : elements) {
                 String text = element.text();
                 if (i == 0) {
                     firstHalfNews = text;
@@ -234,15 +234,15 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
         shareDialog = new ShareDialog(NewsDetailsActivity.this);
         shareUrl = getString(R.string.news_site_url);
-        scrollView = (NestedScrollView) findViewById(R.id.single_news_main);
+        scrollView = findViewById(R.id.single_news_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.categories));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This second setup is the one that takes effect, so the toolbar ends with an empty title.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -252,22 +252,22 @@ public class NewsDetailsActivity extends AppCompatActivity {
         int screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
-        titleView = (TextView) findViewById(R.id.tv_title_single);
-        pubTimeView = (TextView) findViewById(R.id.tv_pubtime_single);
+        titleView = findViewById(R.id.tv_title_single);
+        pubTimeView = findViewById(R.id.tv_pubtime_single);
 
-        firstHalfView = (TextView) findViewById(R.id.tv_first_half_single);
-        nextHalfView = (TextView) findViewById(R.id.tv_next_half_single);
+        firstHalfView = findViewById(R.id.tv_first_half_single);
+        nextHalfView = findViewById(R.id.tv_next_half_single);
 
-        moreNewsCard = (CardView) findViewById(R.id.more_news);
-        bannerImage = (ImageView) findViewById(R.id.banner_single_news);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_details);
+        moreNewsCard = findViewById(R.id.more_news);
+        bannerImage = findViewById(R.id.banner_single_news);
+        progressBar = findViewById(R.id.pb_details);
 
-        topAdLayout = (LinearLayout) findViewById(R.id.ba_single_news_top);
-        middleAdLayout = (LinearLayout) findViewById(R.id.ad_middle_single);
+        topAdLayout = findViewById(R.id.ba_single_news_top);
+        middleAdLayout = findViewById(R.id.ad_middle_single);
 
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 
-        archiveRecycler = (RecyclerView) findViewById(R.id.rv_archive_news);
+        archiveRecycler = findViewById(R.id.rv_archive_news);
         archiveRecycler.setHasFixedSize(true);
 
         // Two columns: "ad_news" items span both columns, all others take one.

@@ -81,16 +81,16 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_news);
-        notFoundLayout = (LinearLayout) findViewById(R.id.notfound);
+        progressBar = findViewById(R.id.progressBar_news);
+        notFoundLayout = findViewById(R.id.notfound);
         notFoundLayout.setVisibility(View.GONE);
 
-        resultsRecycler = (RecyclerView) findViewById(R.id.rv_search);
+        resultsRecycler = findViewById(R.id.rv_search);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         resultsRecycler.setLayoutManager(linearLayoutManager);
         resultsRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -86,16 +86,16 @@ public class SplashActivity extends AppCompatActivity implements LoadingView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        welcomeLogo = (ImageView) findViewById(R.id.welcome_logo);
-        loadingImage = (ImageView) findViewById(R.id.loadinggif);
-        noInternetLayout = (LinearLayout) findViewById(R.id.no_internet);
+        welcomeLogo = findViewById(R.id.welcome_logo);
+        loadingImage = findViewById(R.id.loadinggif);
+        noInternetLayout = findViewById(R.id.no_internet);
 
         // Fades the logo in over 3000 ms.
         AppUtils.fadeIn(welcomeLogo, 3000L);
 
         Glide.with(getApplicationContext())
                 .asGif()
-                .load(Integer.valueOf(R.drawable.loading))
+                .load(R.drawable.loading)
                 .into(loadingImage);
 
         loader = new ItemDetailPresenter(getApplicationContext(), new ContentView() {

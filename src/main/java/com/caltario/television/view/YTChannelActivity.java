@@ -40,7 +40,7 @@ public class YTChannelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ytchannel);
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         if (sharedChannel != null) {
             toolbar.setTitle(sharedChannel.getTitle());
         }
@@ -51,15 +51,15 @@ public class YTChannelActivity extends AppCompatActivity {
         }
 
 
-        adLayout = (LinearLayout) findViewById(R.id.yt_channel_ad);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        adLayout = findViewById(R.id.yt_channel_ad);
+        tabLayout = findViewById(R.id.tab_layout);
 
         // Tab order fixes the page indexes: 0 is Channel and 1 is PlayList. The adapter is given
         // the tab count, which is 2.
         tabLayout.addTab(tabLayout.newTab().setText("Channel"));
         tabLayout.addTab(tabLayout.newTab().setText("PlayList"));
 
-        viewPager = (ViewPager) findViewById(R.id.yt_viewpager);
+        viewPager = findViewById(R.id.yt_viewpager);
 
         HomeTabsAdapter adapter = new HomeTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);

@@ -134,11 +134,11 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_ytdetails);
-        this.playerView = (YouTubePlayerView) this.findViewById(R.id.ytv_video);
+        this.playerView = this.findViewById(R.id.ytv_video);
         this.playerView.initialize(YTDetailsActivity.apiKey, this);
-        this.titleView = (TextView) this.findViewById(R.id.tv_ytv_title);
-        this.dateView = (TextView) this.findViewById(R.id.tv_ytv_date);
-        this.descView = (TextView) this.findViewById(R.id.tv_ytv_desc);
+        this.titleView = this.findViewById(R.id.tv_ytv_title);
+        this.dateView = this.findViewById(R.id.tv_ytv_date);
+        this.descView = this.findViewById(R.id.tv_ytv_desc);
         if (YTDetailsActivity.selectedVideo != null) {
             this.titleView.setText(YTDetailsActivity.selectedVideo.getTitle());
             this.dateView.setText(YTDetailsActivity.selectedVideo.getDate());

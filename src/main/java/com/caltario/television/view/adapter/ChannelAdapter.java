@@ -43,9 +43,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         public ChannelViewHolder(View v) {
             super(v);
 
-            CardView cardView = (CardView) v.findViewById(R.id.cv_yt);
-            thumbnail = (ImageView) v.findViewById(R.id.cover_img);
-            titleText = (TextView) v.findViewById(R.id.ch_title);
+            CardView cardView = v.findViewById(R.id.cv_yt);
+            thumbnail = v.findViewById(R.id.cover_img);
+            titleText = v.findViewById(R.id.ch_title);
 
 
             v.setOnClickListener(new View.OnClickListener() {

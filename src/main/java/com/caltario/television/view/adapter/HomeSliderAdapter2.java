@@ -57,10 +57,10 @@ public class HomeSliderAdapter2 extends EnchantedViewPagerAdapter {
         View view = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.layout_home_pager, container, false);
 
-        RoundedImageView imageView = (RoundedImageView) view
+        RoundedImageView imageView = view
                 .findViewById(R.id.imageView_home_vp);
-        TextView titleText = (TextView) view.findViewById(R.id.textView_home_title);
-        TextView descText = (TextView) view.findViewById(R.id.textView_home_desc);
+        TextView titleText = view.findViewById(R.id.textView_home_title);
+        TextView descText = view.findViewById(R.id.textView_home_desc);
 
         titleText.setText(items.get(position).getTitle());
         descText.setText(items.get(position).getDate());

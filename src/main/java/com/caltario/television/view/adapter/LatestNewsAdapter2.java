@@ -45,9 +45,9 @@ public class LatestNewsAdapter2 extends RecyclerView.Adapter<LatestNewsAdapter2.
         LatestViewHolder(View v) {
             super(v);
 
-            thumbnail = (ImageView) v.findViewById(R.id.imageView_home_latest);
-            dateText = (TextView) v.findViewById(R.id.tv_home_news_date);
-            titleText = (TextView) v.findViewById(R.id.tv_home_news_title);
+            thumbnail = v.findViewById(R.id.imageView_home_latest);
+            dateText = v.findViewById(R.id.tv_home_news_date);
+            titleText = v.findViewById(R.id.tv_home_news_title);
 
 
             v.setOnClickListener(new View.OnClickListener() {

@@ -51,10 +51,10 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
         public NewsViewHolder(View v) {
             super(v);
 
-            rootLayout = (LinearLayout) v.findViewById(R.id.rl_news);
-            thumbnail = (ImageView) v.findViewById(R.id.imageView_home_latest);
-            dateText = (TextView) v.findViewById(R.id.tv_home_news_date);
-            titleText = (TextView) v.findViewById(R.id.tv_home_news_title);
+            rootLayout = v.findViewById(R.id.rl_news);
+            thumbnail = v.findViewById(R.id.imageView_home_latest);
+            dateText = v.findViewById(R.id.tv_home_news_date);
+            titleText = v.findViewById(R.id.tv_home_news_title);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -52,12 +52,12 @@ public class PlaylistSliderAdapter extends EnchantedViewPagerAdapter {
         View view = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.yt_list_slide_row, container, false);
 
-        RoundedImageView imageView = (RoundedImageView) view
+        RoundedImageView imageView = view
                 .findViewById(R.id.imageView_home_vp);
-        TextView titleText = (TextView) view.findViewById(R.id.textView_home_title);
-        TextView descText = (TextView) view.findViewById(R.id.textView_home_desc);
+        TextView titleText = view.findViewById(R.id.textView_home_title);
+        TextView descText = view.findViewById(R.id.textView_home_desc);
 
-        TextView videoCount= (TextView) view.findViewById(R.id.total_videos);
+        TextView videoCount= view.findViewById(R.id.total_videos);
         videoCount.setText(playlists.get(position).getTotalVideos());
 
         titleText.setText(playlists.get(position).getTitle());

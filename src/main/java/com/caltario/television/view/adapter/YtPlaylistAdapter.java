@@ -43,11 +43,11 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
         public PlaylistViewHolder(View v) {
             super(v);
 
-            thumbnail = (ImageView) v.findViewById(R.id.imageView_home_sports);
-            titleText = (TextView) v.findViewById(R.id.tv_home_news_title);
-            descText = (TextView) v.findViewById(R.id.tv_home_news_desc);
-            dateText = (TextView) v.findViewById(R.id.tv_home_news_date);
-            videoCount = (TextView) v.findViewById(R.id.total_videos);
+            thumbnail = v.findViewById(R.id.imageView_home_sports);
+            titleText = v.findViewById(R.id.tv_home_news_title);
+            descText = v.findViewById(R.id.tv_home_news_desc);
+            dateText = v.findViewById(R.id.tv_home_news_date);
+            videoCount = v.findViewById(R.id.total_videos);
 
 
             v.setOnClickListener(new View.OnClickListener() {

@@ -43,9 +43,9 @@ public class YtVideoAdapter extends RecyclerView.Adapter {
         VideoViewHolder(View v) {
             super(v);
 
-            thumbnail = (ImageView) v.findViewById(R.id.imageView_home_sports);
-            titleText = (TextView) v.findViewById(R.id.tv_home_news_title);
-            dateText = (TextView) v.findViewById(R.id.tv_home_news_date);
+            thumbnail = v.findViewById(R.id.imageView_home_sports);
+            titleText = v.findViewById(R.id.tv_home_news_title);
+            dateText = v.findViewById(R.id.tv_home_news_date);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

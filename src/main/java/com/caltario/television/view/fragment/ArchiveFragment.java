@@ -29,8 +29,8 @@ public class ArchiveFragment extends Fragment {
         // Preset so that pressing search without touching the calendar still sends a date.
         selectedDate = AppUtils.getTodayDate();
 
-        calendarView = (CalendarView) view.findViewById(R.id.calendarView);
-        searchButton = (Button) view.findViewById(R.id.btn_search_archive);
+        calendarView = view.findViewById(R.id.calendarView);
+        searchButton = view.findViewById(R.id.btn_search_archive);
 
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override

@@ -286,20 +286,20 @@ public class HomeFragment extends Fragment implements LoadingView {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        newsContent = (LinearLayout) view.findViewById(R.id.news_content);
+        newsContent = view.findViewById(R.id.news_content);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullHomeRefresh);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.progressBar_news);
-        noInternetView = (LinearLayout) view.findViewById(R.id.no_internet);
-        errorText = (TextView) view.findViewById(R.id.error_txt);
+        refreshLayout = view.findViewById(R.id.pullHomeRefresh);
+        progressBar = view.findViewById(R.id.progressBar_news);
+        noInternetView = view.findViewById(R.id.no_internet);
+        errorText = view.findViewById(R.id.error_txt);
 
-        adContainer = (LinearLayout) view.findViewById(R.id.home_bottom_ad);
+        adContainer = view.findViewById(R.id.home_bottom_ad);
 
         fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in);
 
         loadAd();
 
-        categoryList = (RecyclerView) view.findViewById(R.id.rv_home_cat);
+        categoryList = view.findViewById(R.id.rv_home_cat);
         categoryList.setNestedScrollingEnabled(false);
 
         LinearLayoutManager horizontalLayoutManagaer
@@ -320,19 +320,19 @@ public class HomeFragment extends Fragment implements LoadingView {
             }
         }));
 
-        sliderPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
+        sliderPager = view.findViewById(R.id.viewPager_home);
         sliderPager.useScale();
 
-        topNewsList = (RecyclerView) view.findViewById(R.id.rv_home_top);
-        bangladeshList = (RecyclerView) view.findViewById(R.id.rv_home_bangladesh);
-        internationalList = (RecyclerView) view.findViewById(R.id.rv_home_international);
-        sportsList = (RecyclerView) view.findViewById(R.id.rv_home_sports);
-        healthList = (RecyclerView) view.findViewById(R.id.rv_home_health);
+        topNewsList = view.findViewById(R.id.rv_home_top);
+        bangladeshList = view.findViewById(R.id.rv_home_bangladesh);
+        internationalList = view.findViewById(R.id.rv_home_international);
+        sportsList = view.findViewById(R.id.rv_home_sports);
+        healthList = view.findViewById(R.id.rv_home_health);
 
-        bangladeshContainer = (LinearLayout) view.findViewById(R.id.ll_bangladesh);
-        internationalContainer = (LinearLayout) view.findViewById(R.id.ll_international);
-        sportsContainer = (LinearLayout) view.findViewById(R.id.ll_sports);
-        healthContainer = (LinearLayout) view.findViewById(R.id.ll_health);
+        bangladeshContainer = view.findViewById(R.id.ll_bangladesh);
+        internationalContainer = view.findViewById(R.id.ll_international);
+        sportsContainer = view.findViewById(R.id.ll_sports);
+        healthContainer = view.findViewById(R.id.ll_health);
 
         // In onPageSelected(int) the pending tick is pushed back to 3000 ms from now, so each page change
         // restarts the countdown.

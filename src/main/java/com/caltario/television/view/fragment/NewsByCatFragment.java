@@ -135,18 +135,18 @@ public class NewsByCatFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_news_by_cat, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+        refreshLayout = view.findViewById(R.id.pullToRefresh);
         int position = getArguments().getInt("CAT_POSITION", 0);
         // No default is given; this value is passed to loadChunk as the category.
         categoryName = getArguments().getString("CAT_NAME");
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.progressBar_news);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        errorMessage_tv = (TextView) view.findViewById(R.id.textView_empty_msg);
-        refreshButton = (AppCompatButton) view.findViewById(R.id.button_empty_try);
+        progressBar = view.findViewById(R.id.progressBar_news);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        errorMessage_tv = view.findViewById(R.id.textView_empty_msg);
+        refreshButton = view.findViewById(R.id.button_empty_try);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_newsbycat);
+        recyclerView = view.findViewById(R.id.recyclerView_newsbycat);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         newsAdapter = new NewsAdapter(getActivity(), newsList);

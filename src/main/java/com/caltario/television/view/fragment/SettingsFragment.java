@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment {
 
         final PreferenceHelper helper = new PreferenceHelper(getActivity());
 
-        notificationSwitch = (Switch) view.findViewById(R.id.notification);
+        notificationSwitch = view.findViewById(R.id.notification);
         boolean isOn = helper.getBoolean("notification_onoff");
         // The switch is set before the listener is attached, so the initial state is not written
         // back.
