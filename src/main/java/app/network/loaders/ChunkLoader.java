@@ -51,7 +51,7 @@ public class ChunkLoader {
         final String data = new AppUtils(context).buildRequestUrl("chunk_cat_news", keys);
 
         Request<String> strRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override

@@ -58,7 +58,7 @@ public class NewsLoader {
         final String data = new AppUtils(context).buildRequestUrl("cat_news", keys);
 
         Request<String> strRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -98,7 +98,7 @@ public class NewsLoader {
         final String data = new AppUtils(context).buildRequestUrl("cat_news", keys);
 
         Request<String> strRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override

@@ -33,7 +33,7 @@ public class StaticPageLoader {
         final String url = API.SETTINGS_PAGE_URL;
 
         Request<String> strRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override

@@ -84,7 +84,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         String url  = API.BASE_URL;
         final String requestData = new AppUtils(this).buildRequestUrl("archive_news",requestParams);
 
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 new NewsLoadTask(ArchiveNewsActivity.this).execute(response);

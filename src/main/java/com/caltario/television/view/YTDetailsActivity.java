@@ -85,17 +85,17 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
     }
 
     /**
-     * Orientation 2 is landscape and 1 is portrait. The player field is assigned only in
-     * onInitializationSuccess, so until then there is no player to change.
+     * The player field is assigned only in onInitializationSuccess, so until then there is no
+     * player to change.
      */
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.player == null) {
             return;
         }
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.player.setFullscreen(true);
-        } else if (configuration.orientation == 1) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.player.setFullscreen(false);
         }
     }
