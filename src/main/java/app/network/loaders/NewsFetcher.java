@@ -17,9 +17,7 @@ import com.caltario.television.controller.utils.AppUtils;
 import com.caltario.television.controller.utils.RequestManager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -120,8 +118,6 @@ public class NewsFetcher {
      * leave out of the list and must not be null. catId is sent as "menu" and itemType as MENU_ID.
      */
     public void loadCategoryNews(final String subId, final String catId, String itemType) {
-
-        final List<NewsItem> newsList = new ArrayList<>();
 
         final Map<String, String> params_subitem = new HashMap<>();
         params_subitem.put("menu", catId);

@@ -17,9 +17,7 @@ import com.caltario.television.controller.utils.AppUtils;
 import com.caltario.television.controller.utils.RequestManager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -44,7 +42,6 @@ public class SearchFetcher {
      * thread.
      */
     public void searchNews(final String query) {
-        final List<NewsItem> newsList = new ArrayList<>();
         final Map<String, String> params_search = new HashMap<>();
         params_search.put("search_txt", query);
         params_search.put("type", "news");
@@ -93,7 +90,6 @@ public class SearchFetcher {
 
         SearchParseTask(Context context, ArticlePresenter listener) {
             super();
-            new ArrayList<>();
             adCount = 0;
             contextRef = new WeakReference<>(context);
             this.listener = listener;

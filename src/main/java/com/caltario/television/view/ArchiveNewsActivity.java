@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -126,7 +125,6 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         }
         progressBar = findViewById(R.id.progressBar_news);
         notFoundView = findViewById(R.id.notfound);
-        TextView tv_date = findViewById(R.id.tv_date_archive);
         recyclerView = findViewById(R.id.rv_archive_news);
 
 
@@ -135,15 +133,13 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         GridLayoutManager.SpanSizeLookup layoutManager = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int KEY;
                 // Positions index newsItems directly, so the adapter must show that list in the
                 // same order, and every item needs a non-null kind.
                 if (newsItems.get(position).getKind().equals("ad_news")) {
-                    KEY = 2;
+                    return 2;
                 } else {
-                    KEY = 1;
+                    return 1;
                 }
-                return KEY;
             }
         };
         gridLayoutManager.setSpanSizeLookup(layoutManager);

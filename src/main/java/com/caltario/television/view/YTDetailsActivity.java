@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.caltario.television.R;
 import com.caltario.television.controller.utils.VideoItem;
 import com.google.android.youtube.player.YouTubeBaseActivity;
@@ -17,8 +15,6 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import app.news.presenter.SearchPresenter;
 import app.news.presenter.view.NoticeView;
-
-import java.util.ArrayList;
 
 /**
  * Plays the video held in selectedVideo and shows its title and date. The description arrives
@@ -46,7 +42,6 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
     private boolean isFullscreen;
 
     public YTDetailsActivity() {
-        new ArrayList<>();
         this.playbackListener = new YouTubePlayer.PlaybackEventListener() {
             public void onBuffering(boolean isBuffering) {
             }
@@ -159,7 +154,6 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
             // Relies on YTChannelActivity.sharedChannel being set whenever selectedVideo is.
             this.detailsLoader.loadWithFilters(YTChannelActivity.sharedChannel.getKey(), YTDetailsActivity.selectedVideo.getVideoId());
         }
-        RecyclerView rv = this.findViewById(R.id.rv_yt_details);
     }
 
     public void ytBack(View v) {
