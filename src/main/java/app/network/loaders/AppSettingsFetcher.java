@@ -56,7 +56,7 @@ public class AppSettingsFetcher {
                             JSONObject obj = new JSONObject(response);
                             JSONArray jArray = obj.getJSONArray("CALTARIO_NEWS");
                             // Only the first entry is used. An empty array is reported through
-                            // loadItem like any other parse error.
+                            // showError like any other parse error.
                             newsObject = jArray.getJSONObject(0);
 
                             String stream_url = newsObject.getString("stream_url");
@@ -82,9 +82,9 @@ public class AppSettingsFetcher {
 
                         } catch (JSONException ex) {
 
-                            // Parse errors and network errors both end in loadItem with the
+                            // Parse errors and network errors both end in showError with the
                             // exception message.
-                            listener.loadItem(ex.getMessage());
+                            listener.showError(ex.getMessage());
                         }
                     }
                 },
@@ -92,7 +92,7 @@ public class AppSettingsFetcher {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        listener.loadItem(error.getMessage());
+                        listener.showError(error.getMessage());
                     }
 
                 }) {

@@ -181,9 +181,9 @@ public class ChannelPlaylistsFetcher {
             return null;
         }
 
-        protected void onProgressUpdate(PlaylistItem... videoItem) {
+        protected void onProgressUpdate(PlaylistItem... playlistItem) {
 
-            listener.showFeed(videoItem[0]);
+            listener.showFeed(playlistItem[0]);
         }
 
         /**

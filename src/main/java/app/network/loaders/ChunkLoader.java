@@ -92,7 +92,7 @@ public class ChunkLoader {
         private WeakReference<Context> contextRef;
         private PageView view;
 
-        private int pageIndex = 0;
+        private int adCount = 0;
         ChunkParseTask(Context context, PageView view) {
             this.contextRef = new WeakReference<Context>(context);
             this.view = view;
@@ -134,7 +134,7 @@ public class ChunkLoader {
                         if (artCtr != 1) {
                             // after seven articles an ad is inserted and the next article opens a new header block
                             if(artCtr == 8) {
-                                pageIndex = AppUtils.nextAdUnit(pageIndex);
+                                adCount = AppUtils.nextAdUnit(adCount);
                                 kindName = "ad_news"; artCtr = 1; NewsItem ad =
                                         new NewsItem(AdConfig.AD_UNIT_ID,
                                                 "",

@@ -42,8 +42,8 @@ public class FeedPresenter {
     public void showPage(int page) {
         this.pagedView.showPageCount(page);
     }
-    public void showFeed(PlaylistItem newsItem) {
-        this.pagedView.showFeed(newsItem);
+    public void showFeed(PlaylistItem playlist) {
+        this.pagedView.showFeed(playlist);
     }
     public void showNotice(VideoItem notice) {
         this.feedView.showNotice(notice);
@@ -52,11 +52,11 @@ public class FeedPresenter {
         this.feedView.showError(msg);
     }
 
-    public void loadChunk(String category, int page) {
-        pagedLoader.loadChannelPlaylists(category, page);
+    public void loadChannelPlaylists(String channelName, int page) {
+        pagedLoader.loadChannelPlaylists(channelName, page);
     }
-    public void loadNewsFiltered(String newsId, int page, String limit) {
-        feedLoader.loadChannelVideos(newsId, page, limit);
+    public void loadChannelVideos(String channelName, int page, String playlistId) {
+        feedLoader.loadChannelVideos(channelName, page, playlistId);
     }
 
     public void refreshFeed() {

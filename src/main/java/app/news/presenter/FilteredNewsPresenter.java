@@ -20,10 +20,10 @@ public class FilteredNewsPresenter {
     /**
      * Arguments are forwarded to the fetcher in the same order.
      */
-    public void loadFilteredNews(String newsId, String postId, String menuId) {
-        loader.loadSingleNews(newsId, postId, menuId);
+    public void loadFilteredNews(String newsId, String category, String menuId) {
+        loader.loadSingleNews(newsId, category, menuId);
     }
-    public void loadFilteredNewsPage(String term, String menu, String cat) {
-        loader.loadCategoryNews(term, menu, cat);
+    public void loadFilteredNewsPage(String newsId, String category, String menuId) {
+        loader.loadCategoryNews(newsId, category, menuId);
     }
 }

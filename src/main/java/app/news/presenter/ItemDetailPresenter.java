@@ -32,6 +32,6 @@ public class ItemDetailPresenter {
     /**
      * Passes the given text to the view as an error message.
      */
-    public void loadItem(String item) { this.view.showError(item); }
+    public void showError(String msg) { this.view.showError(msg); }
 
 }

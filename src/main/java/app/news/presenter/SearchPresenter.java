@@ -18,7 +18,7 @@ public class SearchPresenter {
         this.loader = new SearchLoader(context, this.view);
     }
 
-    public void loadWithFilters(String term, String ad) {
-        loader.loadWithFilters(term, ad);
+    public void loadVideoDetails(String channelName, String videoId) {
+        loader.loadVideoDetails(channelName, videoId);
     }
 }

@@ -37,7 +37,7 @@ public class SearchLoader {
     /**
      * chTitle goes out as channel_name and videoId as video_id.
      */
-    public void loadWithFilters(final String chTitle, final String videoId) {
+    public void loadVideoDetails(final String chTitle, final String videoId) {
         Map<String, String> params_video = new HashMap<>();
         params_video.put("channel_name_en", chTitle);
         params_video.put("video_id", videoId);

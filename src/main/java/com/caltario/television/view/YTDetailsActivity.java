@@ -152,7 +152,7 @@ public class YTDetailsActivity extends YouTubeBaseActivity implements
                 }
             });
             // Relies on YTChannelActivity.sharedChannel being set whenever selectedVideo is.
-            this.detailsLoader.loadWithFilters(YTChannelActivity.sharedChannel.getKey(), YTDetailsActivity.selectedVideo.getVideoId());
+            this.detailsLoader.loadVideoDetails(YTChannelActivity.sharedChannel.getKey(), YTDetailsActivity.selectedVideo.getVideoId());
         }
     }
 

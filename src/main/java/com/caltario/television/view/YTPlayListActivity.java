@@ -234,7 +234,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
             }
         });
         if(YTChannelActivity.sharedChannel != null){
-            this.videoLoader.loadNewsFiltered(YTChannelActivity.sharedChannel.getKey(), this.page, this.playlist.getPlaylistId());
+            this.videoLoader.loadChannelVideos(YTChannelActivity.sharedChannel.getKey(), this.page, this.playlist.getPlaylistId());
         }
 
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -250,7 +250,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
                 YTPlayListActivity.this.totalCount = 0;
                 YTPlayListActivity.this.pagerReady = false;
                 if(YTChannelActivity.sharedChannel != null){
-                    YTPlayListActivity.this.videoLoader.loadNewsFiltered(YTChannelActivity.sharedChannel.getKey(), YTPlayListActivity.this.page, YTPlayListActivity.this.playlist.getPlaylistId());
+                    YTPlayListActivity.this.videoLoader.loadChannelVideos(YTChannelActivity.sharedChannel.getKey(), YTPlayListActivity.this.page, YTPlayListActivity.this.playlist.getPlaylistId());
                 }
 
                 YTPlayListActivity.this.refreshLayout.setRefreshing(true);
@@ -266,7 +266,7 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
                         YTPlayListActivity.this.refreshLayout.setRefreshing(true);
                         ++YTPlayListActivity.this.page;
                         if(YTChannelActivity.sharedChannel != null){
-                            YTPlayListActivity.this.videoLoader.loadNewsFiltered(YTChannelActivity.sharedChannel.getKey(), YTPlayListActivity.this.page, YTPlayListActivity.this.playlist.getPlaylistId());
+                            YTPlayListActivity.this.videoLoader.loadChannelVideos(YTChannelActivity.sharedChannel.getKey(), YTPlayListActivity.this.page, YTPlayListActivity.this.playlist.getPlaylistId());
                         }
                     }
                 }

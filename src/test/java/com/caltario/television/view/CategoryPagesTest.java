@@ -207,7 +207,7 @@ public class CategoryPagesTest extends ServerTest {
             public void hideRefresh() { playlistCalls.add(onThread("hideRefresh")); }
             public void showPageCount(int pageCounts) { playlistCalls.add(onThread("showPageCount")); }
             public void showFeed(PlaylistItem feed) { }
-        }).loadChunk("UC0000000000000000000001", 9);
+        }).loadChannelPlaylists("UC0000000000000000000001", 9);
         waitFor(() -> pageCalls.size() == 2 && playlistCalls.size() == 3);
         assertEquals(Arrays.asList("showEmpty", "showItems"), pageCalls);
         assertEquals(Arrays.asList("showPageCount", "showEmpty", "hideRefresh"), playlistCalls);

@@ -283,7 +283,7 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                 totalVideos = 0;
                 pagerShown = false;
                 if (YTChannelActivity.sharedChannel != null)
-                    feedPresenter.loadChunk(YTChannelActivity.sharedChannel.getId(), page);
+                    feedPresenter.loadChannelPlaylists(YTChannelActivity.sharedChannel.getId(), page);
                 swipeRefresh.setRefreshing(true);
             }
 
@@ -303,7 +303,7 @@ public class YTChannelFragment extends Fragment implements LoadingView {
                             swipeRefresh.setRefreshing(true);
                             page += 1;
                             if (YTChannelActivity.sharedChannel != null)
-                                feedPresenter.loadChunk(YTChannelActivity.sharedChannel.getId(), page);
+                                feedPresenter.loadChannelPlaylists(YTChannelActivity.sharedChannel.getId(), page);
                         }
 
                     }
@@ -328,7 +328,7 @@ public class YTChannelFragment extends Fragment implements LoadingView {
 
     private void loadVideos() {
         if (YTChannelActivity.sharedChannel != null) {
-            feedPresenter.loadChunk(YTChannelActivity.sharedChannel.getId(), page);
+            feedPresenter.loadChannelPlaylists(YTChannelActivity.sharedChannel.getId(), page);
         }
     }
 

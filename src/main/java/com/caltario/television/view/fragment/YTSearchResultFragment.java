@@ -278,12 +278,11 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
                 page = 1;
                 reachedEnd = false;
                 results = new ArrayList<>();
-                ytResults = null;
                 ytResults = new ArrayList<>();
                 totalResults = 0;
                 pagerShown = false;
                 if (YTChannelActivity.sharedChannel != null)
-                    feedPresenter.loadNewsFiltered(YTChannelActivity.sharedChannel.getId(), page, "");
+                    feedPresenter.loadChannelVideos(YTChannelActivity.sharedChannel.getId(), page, "");
                 swipeRefresh.setRefreshing(true);
             }
 
@@ -301,7 +300,7 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
                             swipeRefresh.setRefreshing(true);
                             page += 1;
                             if (YTChannelActivity.sharedChannel != null)
-                                feedPresenter.loadNewsFiltered(YTChannelActivity.sharedChannel.getId(), page, "");
+                                feedPresenter.loadChannelVideos(YTChannelActivity.sharedChannel.getId(), page, "");
                         }
 
                     }
@@ -323,7 +322,7 @@ public class YTSearchResultFragment extends Fragment implements LoadingView {
 
     private void loadResults() {
         if (YTChannelActivity.sharedChannel != null) {
-            feedPresenter.loadNewsFiltered(YTChannelActivity.sharedChannel.getId(), page, "");
+            feedPresenter.loadChannelVideos(YTChannelActivity.sharedChannel.getId(), page, "");
         }
     }
 
