@@ -90,8 +90,8 @@ public class ArchiveNewsActivity extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError u) {
-                showError(u.toString());
+            public void onErrorResponse(VolleyError error) {
+                showError(error.toString());
             }
         }){
             // The whole request travels as one "data" entry holding the string built above.
@@ -130,7 +130,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(ArchiveNewsActivity.this, 2);
         // ad entries span both columns, news entries take one
-        GridLayoutManager.SpanSizeLookup layoutManager = new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Positions index newsItems directly, so the adapter must show that list in the
@@ -142,7 +142,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
                 }
             }
         };
-        gridLayoutManager.setSpanSizeLookup(layoutManager);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -208,10 +208,10 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String newsSting = strings[0];
+                String response = strings[0];
                 // The response must be an object with a "CALTARIO_NEWS" array. A missing key or
                 // bad JSON ends the loop, and entries already added are kept.
-                JSONObject jsonObject = new JSONObject(newsSting);
+                JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("CALTARIO_NEWS");
 
                 // counter reaches 9 after eight news items. For 20 items, ads go before items 9

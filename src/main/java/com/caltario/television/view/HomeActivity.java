@@ -50,9 +50,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // to a fixed base URI.
         if (Intent.ACTION_VIEW.equals(action) && data != null)
         {
-            String recipeId = data.getLastPathSegment();
+            String newsId = data.getLastPathSegment();
             data = Uri.parse("content://news.example/news/").buildUpon()
-                    .appendPath(recipeId)
+                    .appendPath(newsId)
                     .build();
         }
     }

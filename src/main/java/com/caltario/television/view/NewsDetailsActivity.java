@@ -88,19 +88,19 @@ public class NewsDetailsActivity extends AppCompatActivity {
      * Appends "/" and the title to shareUrl, so it must run once per loadNews. A second call would
      * add the title again. With id 42 and title T, the URL ends "42/T".
      */
-    private void showNews(NewsItem p) {
+    private void showNews(NewsItem news) {
         shareUrl += "/";
-        shareUrl += p.getTitle();
-        titleView.setText(p.getTitle());
+        shareUrl += news.getTitle();
+        titleView.setText(news.getTitle());
         // The banner image is requested at screenWidth - 10 by 150 px, for example 1070×150 on a
         // 1080 px wide screen.
-        pubTimeView.setText(p.getTime());
+        pubTimeView.setText(news.getTime());
         Glide.with(this.getApplicationContext())
-                .load(p.getImage())
+                .load(news.getImage())
                 .override(screenWidth - 10, 150)
                 .into(bannerImage);
 
-        String htmlContent = p.getDetails();
+        String htmlContent = news.getDetails();
 
         try {
             // The text of the first returned element becomes the first half. Each later element is
@@ -190,24 +190,24 @@ public class NewsDetailsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void showHeadline(NewsItem p) {
-                        if (p.getKind().equals("list_news")) {
+                    public void showHeadline(NewsItem item) {
+                        if (item.getKind().equals("list_news")) {
                             listNewsCount++;
                         }
                         // newsList and the adapter receive the same items in the same order.
                         // getSpanSize depends on this.
-                        newsList.add(p);
-                        relatedAdapter.addItem(p);
+                        newsList.add(item);
+                        relatedAdapter.addItem(item);
                     }
 
                     @Override
-                    public void addItem(final NewsItem p) {
+                    public void addItem(final NewsItem item) {
                         // Posted with runOnUiThread so the view updates run on the main thread,
                         // whichever thread calls this.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showNews(p);
+                                showNews(item);
                                 scrollView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 String topAdId = "YOUR_TOP_AD_UNIT_ID";

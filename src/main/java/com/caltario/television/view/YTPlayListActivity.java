@@ -154,14 +154,14 @@ public class YTPlayListActivity extends AppCompatActivity implements LoadingView
         this.viewPager = this.findViewById(R.id.viewPager_home);
         this.viewPager.useScale();
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int value) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Each onPageSelected callback pushes the next automatic advance back by a full three seconds.
-            public void onPageSelected(int value) {
+            public void onPageSelected(int position) {
                 YTPlayListActivity.this.handler.removeCallbacks(YTPlayListActivity.this.autoScrollRunnable);
                 YTPlayListActivity.this.handler.postDelayed(YTPlayListActivity.this.autoScrollRunnable, 3000L);
             }

@@ -182,8 +182,8 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                         mAdView.loadAd(adRequest);
                         mAdView.setAdListener(new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
                                 // Setting details back to empty on failure lets the next bind of
                                 // this row try again.
                                 items.get(position).setDetails("");
@@ -202,8 +202,8 @@ public class MixedNewsAdapter extends RecyclerView.Adapter {
                             adCardView.removeAllViews();
                         }
                         if (mAdView.getParent() != null) {
-                            ViewGroup gp = (ViewGroup) mAdView.getParent();
-                            gp.removeView(mAdView);
+                            ViewGroup parent = (ViewGroup) mAdView.getParent();
+                            parent.removeView(mAdView);
                         }
 
                         adCardView.addView(mAdView);

@@ -160,8 +160,8 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                         mAdView.loadAd(adRequest);
                         mAdView.setAdListener(new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
                                 // Back to empty on failure, so the next bind of this row tries
                                 // again.
                                 playlists.get(position).setDetails("");
@@ -179,8 +179,8 @@ public class YtPlaylistAdapter extends RecyclerView.Adapter{
                             adCardView.removeAllViews();
                         }
                         if (mAdView.getParent() != null) {
-                            ViewGroup gp = (ViewGroup) mAdView.getParent();
-                            gp.removeView(mAdView);
+                            ViewGroup parent = (ViewGroup) mAdView.getParent();
+                            parent.removeView(mAdView);
                         }
 
                         adCardView.addView(mAdView);

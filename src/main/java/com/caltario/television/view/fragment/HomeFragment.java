@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment implements LoadingView {
      * true selects the no-internet text and false the not-found text. Once content has loaded,
      * only the progress bar is hidden.
      */
-    private void showError(boolean type){
+    private void showError(boolean noInternet){
 
         progressBar.setVisibility(View.GONE);
 
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements LoadingView {
 
             noInternetView.setVisibility(View.VISIBLE);
 
-            if (!type){
+            if (!noInternet){
                 errorText.setText(R.string.not_found);
             }else {
                 errorText.setText(R.string.no_internet);
@@ -302,10 +302,10 @@ public class HomeFragment extends Fragment implements LoadingView {
         categoryList = view.findViewById(R.id.rv_home_cat);
         categoryList.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
-        categoryList.setLayoutManager(horizontalLayoutManagaer);
+        categoryList.setLayoutManager(horizontalLayoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         // Items exist only after showCategories has set both the adapter and categories from the
         // same list, so the clicked position is a valid index into categories.
@@ -338,17 +338,17 @@ public class HomeFragment extends Fragment implements LoadingView {
         // restarts the countdown.
         sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 sliderHandler.removeCallbacks(sliderRunnable);
                 sliderHandler.postDelayed(sliderRunnable, 3000);

@@ -24,7 +24,7 @@ import com.caltario.television.view.HomeActivity;
 public class UpdateDialogFragment extends DialogFragment {
 
     private Button btnCancel;
-    private Button btnSearchArchive;
+    private Button btnUpdate;
     private Button btnLater;
     private TextView oldVersion;
     private TextView newVersion;
@@ -48,7 +48,7 @@ public class UpdateDialogFragment extends DialogFragment {
         newVersion = v.findViewById(R.id.new_version);
         updateDesc = v.findViewById(R.id.update_desc);
         btnCancel = v.findViewById(R.id.btn_cancel_splash);
-        btnSearchArchive = v.findViewById(R.id.btn_search_archive);
+        btnUpdate = v.findViewById(R.id.btn_search_archive);
         btnLater = v.findViewById(R.id.btn_update_later);
         PreferenceHelper prefs = new PreferenceHelper(getActivity());
         // A "force_update" value of 1 hides the later button, leaving only cancel and the update
@@ -69,7 +69,7 @@ public class UpdateDialogFragment extends DialogFragment {
             }
         });
 
-        btnSearchArchive.setOnClickListener(new View.OnClickListener() {
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
