@@ -44,7 +44,7 @@ public class AppSettingsFetcher {
         final Map<String, String> params_subitem = new HashMap<>();
 
         String request_url = API.BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("app_settings", params_subitem);
+        final String requestData = new AppUtils(context).buildRequestData("app_settings", params_subitem);
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, request_url,
                 new Response.Listener<String>() {

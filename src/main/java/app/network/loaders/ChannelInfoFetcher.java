@@ -40,7 +40,7 @@ public class ChannelInfoFetcher {
         final Map<String, String> params_item = new HashMap<>();
 
         String request_url = API.YOUTUBE_BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("channel_info", params_item);
+        final String requestData = new AppUtils(context).buildRequestData("channel_info", params_item);
 
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST, request_url,

@@ -48,7 +48,7 @@ public class ChannelPlaylistsFetcher {
         params_chlist.put("page", ""+pageNo);
 
         final String request_url = API.YOUTUBE_BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("channel_lists", params_chlist);
+        final String requestData = new AppUtils(context).buildRequestData("channel_lists", params_chlist);
 
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST, request_url,

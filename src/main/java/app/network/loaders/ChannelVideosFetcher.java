@@ -47,7 +47,7 @@ public class ChannelVideosFetcher {
         params_chlist.put("playlist_id", chId);
 
         final String request_url = API.YOUTUBE_BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("channel_videos", params_chlist);
+        final String requestData = new AppUtils(context).buildRequestData("channel_videos", params_chlist);
 
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST, request_url,

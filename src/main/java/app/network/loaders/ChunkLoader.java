@@ -48,7 +48,7 @@ public class ChunkLoader {
         // The page number is sent as decimal text, so 3 becomes "3".
         keys.put("page", "" + chunk);
         final String url = API.BASE_URL;
-        final String data = new AppUtils(context).buildRequestUrl("chunk_cat_news", keys);
+        final String data = new AppUtils(context).buildRequestData("chunk_cat_news", keys);
 
         Request<String> strRequest = new StringRequest(
                 Request.Method.POST,

@@ -50,7 +50,7 @@ public class NewsFetcher {
         params_item.put("type", "single_news");
 
         String request_url = API.BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("get_single_news", params_item);
+        final String requestData = new AppUtils(context).buildRequestData("get_single_news", params_item);
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, request_url,
                 new Response.Listener<String>() {
@@ -125,7 +125,7 @@ public class NewsFetcher {
         params_subitem.put("MENU_ID", itemType);
 
         String request_url = API.BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("cat_news", params_subitem);
+        final String requestData = new AppUtils(context).buildRequestData("cat_news", params_subitem);
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, request_url,
                 new Response.Listener<String>() {

@@ -55,7 +55,7 @@ public class NewsLoader {
         keys.put("menu", menu); keys.put("type", newsType);
         final String url = API.BASE_URL;
         // Built once here and captured as final so the overridden method below can return it.
-        final String data = new AppUtils(context).buildRequestUrl("cat_news", keys);
+        final String data = new AppUtils(context).buildRequestData("cat_news", keys);
 
         Request<String> strRequest = new StringRequest(
                 Request.Method.POST,
@@ -95,7 +95,7 @@ public class NewsLoader {
         Map<String, String> keys = new HashMap<>();
         keys.put("menu", "top"); keys.put("type", "news");
         final String url = API.BASE_URL;
-        final String data = new AppUtils(context).buildRequestUrl("cat_news", keys);
+        final String data = new AppUtils(context).buildRequestData("cat_news", keys);
 
         Request<String> strRequest = new StringRequest(
                 Request.Method.POST,

@@ -47,7 +47,7 @@ public class SearchFetcher {
         params_search.put("type", "news");
 
         String request_url = API.BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("search_news", params_search);
+        final String requestData = new AppUtils(context).buildRequestData("search_news", params_search);
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, request_url,
                 new Response.Listener<String>() {

@@ -43,7 +43,7 @@ public class SearchLoader {
         params_video.put("video_id", videoId);
 
         String request_url = API.YOUTUBE_BASE_URL;
-        final String requestData = new AppUtils(context).buildRequestUrl("get_single_video", params_video);
+        final String requestData = new AppUtils(context).buildRequestData("get_single_video", params_video);
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, request_url,
                 new Response.Listener<String>() {

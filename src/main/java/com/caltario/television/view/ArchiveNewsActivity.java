@@ -81,7 +81,7 @@ public class ArchiveNewsActivity extends AppCompatActivity {
         requestParams.put("type","news");
 
         String url  = API.BASE_URL;
-        final String requestData = new AppUtils(this).buildRequestUrl("archive_news",requestParams);
+        final String requestData = new AppUtils(this).buildRequestData("archive_news",requestParams);
 
         Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -13,7 +13,7 @@ public class API {
     public static String YOUTUBE_BASE_URL = "http://media.example/stb/yt_api.php";
     public static String SETTINGS_PAGE_URL = "http://media.example/stb/settings.php";
 
-    // AppUtils.buildRequestUrl serialises the instance fields of a new API into every payload;
+    // AppUtils.buildRequestData serialises the instance fields of a new API into every payload;
     // the static fields above are left out.
     private String app_version = "1.1";
     private String platform = "android";

@@ -57,7 +57,7 @@ public class AppUtils {
 
         // The whole parameter set travels as one encoded string, the only form field of the POST
         // to API.BASE_URL.
-        final String requestUrl = new AppUtils(context).buildRequestUrl("update_token", params);
+        final String requestData = new AppUtils(context).buildRequestData("update_token", params);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, API.BASE_URL, new Response.Listener<String>() {
             @Override
@@ -73,7 +73,7 @@ public class AppUtils {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("data", requestUrl);
+                params.put("data", requestData);
 
                 return params;
             }
@@ -86,63 +86,63 @@ public class AppUtils {
     }
 
     // Builds the encoded payload from the API defaults plus the parameters of the given method
-    public String buildRequestUrl(String meth_name, Map<String, String> params) {
+    public String buildRequestData(String methodName, Map<String, String> params) {
         Gson gson = new Gson();
         // Starts from the fields of a new API object, so every payload carries them; keys added
         // below replace same-named ones.
-        JsonObject j_o = (JsonObject) gson.toJsonTree(new API());
-        j_o.addProperty("method_name", meth_name);
+        JsonObject payload = (JsonObject) gson.toJsonTree(new API());
+        payload.addProperty("method_name", methodName);
         // Callers must pass the left-hand keys, which differ from the payload keys for some
         // methods (MENU_ID to menuid, search_date to news_date, channel_name_en to channel_name).
         // An unlisted method name gets only method_name.
-        switch (meth_name) {
+        switch (methodName) {
             case "cat_news":
-                j_o.addProperty("menu", params.get("menu"));
-                j_o.addProperty("menuid", params.get("MENU_ID"));
-                j_o.addProperty("type", params.get("type"));
+                payload.addProperty("menu", params.get("menu"));
+                payload.addProperty("menuid", params.get("MENU_ID"));
+                payload.addProperty("type", params.get("type"));
                 break;
             case "chunk_cat_news":
-                j_o.addProperty("menu", params.get("menu"));
-                j_o.addProperty("type", params.get("type"));
-                j_o.addProperty("page", params.get("page"));
+                payload.addProperty("menu", params.get("menu"));
+                payload.addProperty("type", params.get("type"));
+                payload.addProperty("page", params.get("page"));
                 break;
             case "get_single_news":
-                j_o.addProperty("newsid", params.get("news_id"));
-                j_o.addProperty("menuid", params.get("MENU_ID"));
-                j_o.addProperty("type", params.get("type"));
+                payload.addProperty("newsid", params.get("news_id"));
+                payload.addProperty("menuid", params.get("MENU_ID"));
+                payload.addProperty("type", params.get("type"));
                 break;
             case "search_news":
-                j_o.addProperty("search_txt", params.get("search_txt"));
-                j_o.addProperty("type", params.get("type"));
+                payload.addProperty("search_txt", params.get("search_txt"));
+                payload.addProperty("type", params.get("type"));
                 break;
             case "archive_news":
-                j_o.addProperty("news_date", params.get("search_date"));
-                j_o.addProperty("type", params.get("type"));
+                payload.addProperty("news_date", params.get("search_date"));
+                payload.addProperty("type", params.get("type"));
                 break;
             case "channel_videos":
-                j_o.addProperty("channel_name", params.get("channel_name_en"));
-                j_o.addProperty("page", params.get("page"));
-                j_o.addProperty("playlist_id", params.get("playlist_id"));
+                payload.addProperty("channel_name", params.get("channel_name_en"));
+                payload.addProperty("page", params.get("page"));
+                payload.addProperty("playlist_id", params.get("playlist_id"));
                 break;
 
             case "channel_lists":
-                j_o.addProperty("channel_name", params.get("channel_name_en"));
-                j_o.addProperty("page", params.get("page"));
+                payload.addProperty("channel_name", params.get("channel_name_en"));
+                payload.addProperty("page", params.get("page"));
                 break;
 
             case "get_single_video":
-                j_o.addProperty("channel_name", params.get("channel_name_en"));
-                j_o.addProperty("video_id", params.get("video_id"));
+                payload.addProperty("channel_name", params.get("channel_name_en"));
+                payload.addProperty("video_id", params.get("video_id"));
                 break;
             case "update_token":
-                j_o.addProperty("prev_token", params.get("prev_token"));
-                j_o.addProperty("token", params.get("token"));
-                j_o.addProperty("android_id", params.get("android_id"));
+                payload.addProperty("prev_token", params.get("prev_token"));
+                payload.addProperty("token", params.get("token"));
+                payload.addProperty("android_id", params.get("android_id"));
                 break;
         }
 
         // The JSON text is encoded as a whole; updateToken sends the result unchanged.
-        return API.base64Encode(j_o.toString());
+        return API.base64Encode(payload.toString());
     }
 
     /**
