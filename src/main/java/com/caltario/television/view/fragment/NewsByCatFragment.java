@@ -136,7 +136,6 @@ public class NewsByCatFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_news_by_cat, container, false);
 
         refreshLayout = view.findViewById(R.id.pullToRefresh);
-        int position = getArguments().getInt("CAT_POSITION", 0);
         // No default is given; this value is passed to loadChunk as the category.
         categoryName = getArguments().getString("CAT_NAME");
 
