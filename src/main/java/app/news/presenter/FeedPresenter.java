@@ -39,8 +39,8 @@ public class FeedPresenter {
     public void showEmpty() {
         this.pagedView.showEmpty();
     }
-    public void showPage(int page) {
-        this.pagedView.showPageCount(page);
+    public void showPage(int sliderLimit) {
+        this.pagedView.showPageCount(sliderLimit);
     }
     public void showFeed(PlaylistItem playlist) {
         this.pagedView.showFeed(playlist);
@@ -62,8 +62,8 @@ public class FeedPresenter {
     public void refreshFeed() {
         this.feedView.showRefresh();
     }
-    public void setPage(int pageIndex) {
-        this.feedView.showPage(pageIndex);
+    public void setPage(int sliderLimit) {
+        this.feedView.showPage(sliderLimit);
     }
     public void reportFailure(String error) {
         this.pagedView.showError(error);
